@@ -51,7 +51,9 @@ public class DownloadUtil {
         }
         {
             // まずは圧縮ファイルを一時保存用のディレクトリにダウンロードする
-            DownloadUtil.downloadFile(url, zipfile.getPath(), true);
+            if (!DownloadUtil.downloadFile(url, zipfile.getPath(), true)) {
+                return false;
+            }
             if (zipfile.exists()) {
                 // 解凍する
                 ZipInputStream zipis = null;

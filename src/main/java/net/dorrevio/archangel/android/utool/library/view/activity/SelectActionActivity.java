@@ -398,10 +398,10 @@ public class SelectActionActivity extends Activity implements
             Toast.makeText(this, R.string.failed_download_db, Toast.LENGTH_LONG).show();
             return;
         } else {
-            // Only the info loader reaches this branch. Its finish always chains into the DB
-            // download, whatever its result.
+            // Only the info loader reaches this branch. Its finish chains into the DB download
+            // unless the check asks for a newer application.
             boolean isDownloadTask = loader instanceof DownloadDBFileTask;
-            if (!isDownloadTask) {
+            if (!isDownloadTask && !UToolApplication.needApplicationUpdate()) {
                 // 画面を表示する。
                 mHandler.post(new Runnable() {
                     @Override

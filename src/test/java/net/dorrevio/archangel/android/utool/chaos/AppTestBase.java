@@ -1,0 +1,113 @@
+package net.dorrevio.archangel.android.utool.chaos;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+
+import java.util.function.BooleanSupplier;
+
+import net.dorrevio.archangel.android.utool.library.view.activity.SelectActionActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.UtoolServerStandIn;
+
+/**
+ * Drives the app as its user does, from the launcher, with the server stand-in up.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	protected UtoolServerStandIn server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = UtoolServerStandIn.start();
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Sends the launcher intent, as the home screen's launcher does, and follows the activity it starts. */
+	protected Activity launch() {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		return next(start(launcher));
+	}
+
+	/** Starts the activity that the intent names, as Android does. */
+	@SuppressWarnings("unchecked")
+	protected Activity start(Intent intent) {
+		try {
+			Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+			Activity a = Robolectric.buildActivity(c, intent).setup().get();
+			idle();
+			return a;
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Starts the activity that the last one asked for. */
+	protected Activity next(Activity from) {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertTrue("no activity started from " + from, intent != null);
+		return start(intent);
+	}
+
+	protected void click(Activity a, int id) {
+		View v = a.findViewById(id);
+		assertTrue(v.performClick());
+		idle();
+	}
+
+	protected void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper while background work goes on, until the condition holds. */
+	protected void idleUntil(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+			idle();
+			Thread.sleep(20);
+		}
+		idle();
+		assertTrue("timed out", condition.getAsBoolean());
+	}
+
+	/** Presses the home screen's download button, grants storage as the user would, and waits for the result. */
+	protected void pressDownload(Activity home) throws InterruptedException {
+		click(home, R.id.download_button);
+		String[] perms = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
+		if (shadowOf(home).getLastRequestedPermission() != null) {
+			shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(perms);
+			home.onRequestPermissionsResult(20, perms,
+					new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+		}
+		// The database loader (id 2) follows the check; its end dismisses the progress dialog.
+		idleUntil(() -> home.getLoaderManager().getLoader(2) != null
+				&& home.getFragmentManager().findFragmentByTag("downloading_dialog") == null);
+	}
+
+	/** Launches the app and installs the card data through the home screen; returns the home screen. */
+	protected Activity installCardData() throws InterruptedException {
+		Activity home = launch();
+		pressDownload(home);
+		assertTrue(home.findViewById(R.id.view_card_button).isEnabled());
+		return home;
+	}
+}
