@@ -89,8 +89,8 @@ public abstract class AppTestBase {
 		assertTrue("timed out", condition.getAsBoolean());
 	}
 
-	/** Presses the home screen's download button, grants storage as the user would, and waits for the result. */
-	protected void pressDownload(Activity home) throws InterruptedException {
+	/** Presses the home screen's download button and grants storage as the user would. */
+	protected void clickDownload(Activity home) {
 		click(home, R.id.download_button);
 		String[] perms = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
 		if (shadowOf(home).getLastRequestedPermission() != null) {
@@ -98,7 +98,11 @@ public abstract class AppTestBase {
 			home.onRequestPermissionsResult(20, perms,
 					new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
 		}
-		// The database loader (id 2) follows the check; its end dismisses the progress dialog.
+	}
+
+	/** Presses the download button and waits until the database loader (id 2), which follows the check, has ended. */
+	protected void pressDownload(Activity home) throws InterruptedException {
+		clickDownload(home);
 		idleUntil(() -> home.getLoaderManager().getLoader(2) != null
 				&& home.getFragmentManager().findFragmentByTag("downloading_dialog") == null);
 	}
