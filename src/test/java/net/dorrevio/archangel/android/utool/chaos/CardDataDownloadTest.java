@@ -4,15 +4,30 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.BitmapFactory;
+import android.os.Environment;
+import android.os.Looper;
 import android.widget.TextView;
 
+import java.io.File;
+
+import net.dorrevio.archangel.android.utool.library.control.CardDownloadService;
 import net.dorrevio.archangel.android.utool.library.data.CardInfoTable;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: the download button installs the card data from the server. */
+/** Jobs 3 and 4: the download button installs the card data from the server, then the pictures follow. */
 public class CardDataDownloadTest extends AppTestBase {
 
 	@Test
@@ -43,5 +58,30 @@ public class CardDataDownloadTest extends AppTestBase {
 		idleUntil(() -> ((TextView) home.findViewById(R.id.download_button)).getText().toString()
 				.equals(home.getString(R.string.update_app)));
 		assertFalse(home.findViewById(R.id.view_card_button).isEnabled());
+	}
+
+	@Test
+	public void picturesFollowTheDownload() throws Exception {
+		Activity home = installCardData();
+		// Android delivers each intent that the service sends itself to the same running instance.
+		Application app = RuntimeEnvironment.getApplication();
+		Intent intent = shadowOf(app).getNextStartedService();
+		CardDownloadService service = Robolectric.buildIntentService(CardDownloadService.class, intent).create().get();
+		for (int id = 1; intent != null; intent = shadowOf(app).getNextStartedService(), id++) {
+			service.onStartCommand(intent, 0, id);
+			for (Looper looper : ShadowLooper.getAllLoopers()) {
+				shadowOf(looper).idle();
+			}
+		}
+		Cursor c = home.getContentResolver().query(CardInfoTable.CardList.CONTENT_URI,
+				new String[] {"card_no"}, null, null, null);
+		assertTrue(c.getCount() > 0);
+		File root = new File(Environment.getExternalStorageDirectory(), "Bushiload/ChaosTCG/Picture");
+		while (c.moveToNext()) {
+			String no = c.getString(0);
+			File f = new File(root, no.substring(0, no.indexOf('-')) + "/" + no + ".jpg");
+			assertNotNull(no, BitmapFactory.decodeFile(f.getPath()));
+		}
+		c.close();
 	}
 }
