@@ -84,10 +84,8 @@ public class TournamentDetailDialog extends DialogFragment {
 
 	private View initializeView(Bundle savedInstanceState) {
 		Cursor cur = null;
-		// Saved state is read first; the arguments are used only when there is none.
-		if(savedInstanceState == null) {
-			savedInstanceState = getArguments();
-		}
+		// The values are kept in the arguments, which survive recreation.
+		savedInstanceState = getArguments();
 
 		long id = savedInstanceState.getLong(TOURNAMENT_ID, -1);
 		mShowShopLink = savedInstanceState.getBoolean(SHOW_SHOP_LINK, true);

@@ -89,9 +89,8 @@ public class TournamentShopTabFragment extends TournamentTabFragment {
             // shop pair. Column 0 is the region and column 1 is the shop name.
             Cursor cursor = db.query(true, "tournament_table", TournamentInfo.SHOP_PROJECTION, "type=2 AND " + (favoriteState ? "(favorite_flag=1 OR goto_flag=1)" : "region_flag=1"), null, null, null, "todohuken, shop_name", null);
             
-            // An empty result leaves the previous shops in mData.
+            mData.clear();
             if (cursor.getCount() > 0) {
-                mData.clear();
                 cursor.move(-1);
                 while (cursor.moveToNext()) {
                     HashMap<String, String> map = new HashMap<String, String>();
