@@ -94,6 +94,8 @@ public abstract class AppTestBase {
 		click(home, R.id.download_button);
 		String[] perms = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
 		if (shadowOf(home).getLastRequestedPermission() != null) {
+			// The system's permission screen takes the request; the user grants both.
+			shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(perms);
 			home.onRequestPermissionsResult(20, perms,
 					new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
