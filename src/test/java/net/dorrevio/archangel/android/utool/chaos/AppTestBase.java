@@ -11,8 +11,17 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Comparator;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
+import net.dorrevio.archangel.android.utool.library.control.CardGameInfo;
+import net.dorrevio.archangel.android.utool.library.data.Deck;
+import net.dorrevio.archangel.android.utool.library.data.DeckProvider;
 import net.dorrevio.archangel.android.utool.library.view.activity.SelectActionActivity;
 
 import org.junit.After;
@@ -21,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import stubserver.UtoolServerStandIn;
 
@@ -35,6 +45,29 @@ public abstract class AppTestBase {
 	@Before
 	public void startServer() throws Exception {
 		server = UtoolServerStandIn.start();
+	}
+
+	/**
+	 * Robolectric keeps one class loader for the whole run, so the app's static state outlives the
+	 * fresh app of each test. Start each test as a new process would: no edit deck, a DeckProvider
+	 * that opens its own database, and the external storage that the app's paths were built on
+	 * (ChaosTCGCardGameInfo.DATA_FILEPATH is fixed when the class loads), emptied.
+	 */
+	@Before
+	public void freshProcess() throws Exception {
+		Deck.finishEditDeck();
+		Field matcher = DeckProvider.class.getDeclaredField("mUriMatcher");
+		matcher.setAccessible(true);
+		matcher.set(null, null);
+		File root = new File(CardGameInfo.getDeckPath()).getParentFile().getParentFile().getParentFile();
+		ShadowEnvironment.setExternalStorageDirectory(root.toPath());
+		for (String dir : new String[] {"Bushiload", "Download"}) {
+			if (new File(root, dir).exists()) {
+				try (Stream<Path> files = Files.walk(new File(root, dir).toPath())) {
+					files.sorted(Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+				}
+			}
+		}
 	}
 
 	@After

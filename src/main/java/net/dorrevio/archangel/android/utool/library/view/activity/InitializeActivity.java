@@ -88,9 +88,7 @@ public class InitializeActivity extends Activity {
 			} else {
 				Deck.startLoadDeck(this, mDeck);
 
-				Intent showcardlistintent = new Intent(this, ShowCardListActivity.class);
-				showcardlistintent.setAction(Intent.ACTION_DELETE);
-				showcardlistintent.addCategory(Intent.CATEGORY_DEFAULT);
+				Intent showcardlistintent = new Intent(Intent.ACTION_DELETE).setPackage(getPackageName());
 				// This broadcast goes out before the new ShowCardListActivity is started.
 				sendBroadcast(showcardlistintent);
 
@@ -142,6 +140,7 @@ public class InitializeActivity extends Activity {
 					// is checked again.
 					if (mDeck != null) {
 						Deck.startLoadDeck(getActivity(), mDeck);
+						getActivity().sendBroadcast(new Intent(Intent.ACTION_DELETE).setPackage(getActivity().getPackageName()));
 						Intent showcardlistintent = new Intent(getActivity(), ShowCardListActivity.class);
 						showcardlistintent.putExtra("REGULATION", Deck.getEditDeck().getRegulation().id);
 						showcardlistintent.putExtra("IS_EDITABLE", true);

@@ -5,8 +5,11 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.app.FragmentManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.content.FileProvider;
@@ -59,6 +62,14 @@ public class ShowCardListActivity extends Activity implements CardGameController
     public static final String IS_EDITABLE = "IS_EDITABLE";
     public static final String REGULATION = "REGULATION";
 
+    // Closes this screen when InitializeActivity opens a deck file in a new one.
+    private BroadcastReceiver mCloseReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            finish();
+        }
+    };
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         UtoolLog.LogI(DEBUG, TAG, "start onCreate");
@@ -106,6 +117,7 @@ public class ShowCardListActivity extends Activity implements CardGameController
             updateIntent.putExtra("download_expantion", mController.getRegulation().id);
             startService(updateIntent);
         }
+        registerReceiver(mCloseReceiver, new IntentFilter(Intent.ACTION_DELETE));
         UtoolLog.LogI(DEBUG, TAG, "end   onCreate");
     }
 
@@ -142,6 +154,7 @@ public class ShowCardListActivity extends Activity implements CardGameController
     protected void onDestroy() {
         UtoolLog.LogI(DEBUG, TAG, "start onDestroy");
         super.onDestroy();
+        unregisterReceiver(mCloseReceiver);
         // イベント停止
         mController.clearEventListner();
         // ダウンロード停止
@@ -315,11 +328,8 @@ public class ShowCardListActivity extends Activity implements CardGameController
         public Dialog onCreateDialog(Bundle savedInstanceState) {
 
             AlertDialog dialog = null;
-            // On first creation there is no saved state, so the fragment arguments are read
-            // instead.
-            if (savedInstanceState == null) {
-                savedInstanceState = getArguments();
-            }
+            // The values are kept in the arguments, which survive recreation.
+            savedInstanceState = getArguments();
 
             // nullチェック
             if ((savedInstanceState == null) || savedInstanceState.isEmpty()) {
