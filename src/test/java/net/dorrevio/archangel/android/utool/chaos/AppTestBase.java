@@ -11,8 +11,12 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 
+import java.io.File;
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
+import net.dorrevio.archangel.android.utool.library.control.CardGameInfo;
+import net.dorrevio.archangel.android.utool.library.data.DeckProvider;
 import net.dorrevio.archangel.android.utool.library.view.activity.SelectActionActivity;
 
 import org.junit.After;
@@ -35,6 +39,22 @@ public abstract class AppTestBase {
 	@Before
 	public void startServer() throws Exception {
 		server = UtoolServerStandIn.start();
+	}
+
+	/**
+	 * The tests share the app's classes, as one process would: DeckProvider's static matcher would
+	 * keep a new test's provider from building its helper, and the deck folder (a static path taken
+	 * from the first test's storage) would keep earlier tests' decks. Both are made fresh.
+	 */
+	@Before
+	public void freshDecks() throws Exception {
+		Field matcher = DeckProvider.class.getDeclaredField("mUriMatcher");
+		matcher.setAccessible(true);
+		matcher.set(null, null);
+		File[] decks = new File(CardGameInfo.getDeckPath()).listFiles();
+		for (int i = 0; decks != null && i < decks.length; i++) {
+			decks[i].delete();
+		}
 	}
 
 	@After
