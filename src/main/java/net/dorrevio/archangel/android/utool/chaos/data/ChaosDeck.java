@@ -309,11 +309,12 @@ public class ChaosDeck extends Deck {
                 /* 通常フィールドから削除する。 */
                 mCardData.put(id, 0);
 
-                // Together with the lines around it, this clears the card's stored copies, its
-                // per-name count and its share of mCount before super receives the new total.
+                // Together with the lines around it, this takes the card's stored copies out of
+                // its per-name count and of mCount before super receives the new total.
                 String cardName = mCardName.get(id);
                 if (cardName != null) {
-                    mNameCount.put(cardName, 0);
+                    Integer t = mNameCount.get(cardName);
+                    mNameCount.put(cardName, (t == null ? 0 : t) - orgCount);
                 }
                 /* 表示データから削除する。 */
                 mCount -= orgCount;

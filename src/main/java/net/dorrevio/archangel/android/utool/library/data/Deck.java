@@ -384,11 +384,11 @@ public abstract class Deck implements Parcelable {
         if (oldCount > 0) {
             // If the new total for the name group would pass the limit, the count is clamped.
             // Example: n = 3, nmax = 4, oldCount = 1, count = 3 gives 3 + 3 - 1 = 5 > 4, so count
-            // becomes 4 - 3 = 1 and mCount does not change.
+            // becomes 4 - 3 + 1 = 2 and mCount grows by 1.
             if ((count + n - oldCount) > nmax) {
                 // When the group is already exactly full, the old count is kept and the request is
                 // ignored apart from the toast.
-                count = (n == nmax) ? oldCount : (nmax - n);
+                count = nmax - n + oldCount;
                 mCount += count - oldCount;
                 oldCount = count;
                 // Setting n to nmax and oldCount to count makes the stored name total below come

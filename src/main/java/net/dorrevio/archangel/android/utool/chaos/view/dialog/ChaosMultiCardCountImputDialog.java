@@ -59,6 +59,9 @@ public class ChaosMultiCardCountImputDialog extends DialogFragment {
                 if (target != null) {
                     target.sendEvent(5, mCardNo, new Integer(
                             mCount));
+                    if (mCount == 0) {
+                        target.sendEvent(10, null, null);
+                    }
                 }
             }
         });

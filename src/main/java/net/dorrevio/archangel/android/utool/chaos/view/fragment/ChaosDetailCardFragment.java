@@ -212,11 +212,11 @@ public class ChaosDetailCardFragment extends DetailCardFragment implements CardG
 				int num = deck.getCardCount(mCardNo);
 				int ex = deck.getKemonoCount(mCardNo);
 				if(ex == 0)
-					mCountButton.setText(TEXT + count + "枚");
+					mCountButton.setText(TEXT + num + "枚");
 				else
 					mCountButton.setText(TEXT+(num-ex)+"枚 Extra:"+ex+"枚");
 			} else {
-				mCountButton.setText(TEXT + count + "枚");
+				mCountButton.setText(TEXT + deck.getCardCount(mCardNo) + "枚");
 			}
 		}
 	}
