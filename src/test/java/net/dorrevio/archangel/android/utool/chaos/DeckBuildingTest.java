@@ -227,12 +227,17 @@ public class DeckBuildingTest extends AppTestBase {
 	}
 
 	@Test
-	public void numberPickerZeroLeavesDeckOnlyView() throws Exception {
+	public void zeroFromEitherChaosDialogLeavesDeckOnlyView() throws Exception {
 		Activity editor = newDeck(openDeckList(installCardData()), "けものフレンズ", "一覧");
 		pickNumber(editor, countDialog(editor, "KF-005"), 2);
+		pick(editor, "KF-003", 7);
 		click(editor, R.id.change_deck);
+		ExpandableListView rows = (ExpandableListView) editor.findViewById(R.id.card_expandable_list);
+		assertEquals(1 + 2, rows.getCount());
 		pickNumber(editor, countDialog(editor, "KF-005"), 0);
-		assertEquals("only the group row is left", 1, ((ExpandableListView) editor.findViewById(R.id.card_expandable_list)).getCount());
+		assertEquals(1 + 1, rows.getCount());
+		pick(editor, "KF-003", 6);
+		assertEquals("only the group row is left", 1, rows.getCount());
 	}
 
 	@Test

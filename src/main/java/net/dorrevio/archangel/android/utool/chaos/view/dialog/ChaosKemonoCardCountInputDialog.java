@@ -66,8 +66,8 @@ public class ChaosKemonoCardCountInputDialog extends DialogFragment {
          		        // to 9, so "1枚 - Extra" (row 7) sends 6.
          		        target.sendEvent(5, mCardNo, new Integer(
          		                which - 1));
-         		        // Only row 1 (0 in the deck) also sends event 10.
-         		        if (which == 1) {
+         		        // Rows 1 and 6 (0 in the deck, 0 in the Extra) also send event 10.
+         		        if (which == 1 || which == 6) {
          		            target.sendEvent(10, null, null);
          		        }
          		    }
