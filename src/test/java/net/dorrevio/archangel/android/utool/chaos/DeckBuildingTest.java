@@ -53,7 +53,7 @@ public class DeckBuildingTest extends AppTestBase {
 		Activity editor = newDeck(list, "スタンダード", "テスト");
 		assertTrue(editor instanceof ShowCardListActivity);
 		assertEquals("デッキ枚数  0/0", deckInfo(editor));
-		assertTrue(shadowOf(editor).clickMenuItem(R.id.save_menu));
+		assertTrue(deckFileAfterSave(editor, "テスト").contains("<Regulation>スタンダード</Regulation>"));
 		assertNull(newDeck(list, "スタンダード", "テスト"));
 		assertEquals("既に登録されているデッキ名か、無効な文字が使われています", ShadowToast.getTextOfLatestToast());
 	}
