@@ -60,19 +60,19 @@ public class ChaosDetailCardFragment extends DetailCardFragment implements CardG
 	public void onPause() {
 		super.onPause();
 		if(mExtraGridFragment != null) {
-			// Detaches the data source before the grid is removed, so it stops calling into this
-			// fragment.
+			// Detaches the data source, so it stops calling into this fragment. The grid is removed
+			// only with this page; while the screen pauses it stays, and onResume reloads it.
 			mExtraGridFragment.setRelationInterface(null, mCardNo, CardInfoTable.RegulationList.getDefaultRegulation());
 			FragmentManager fm = getFragmentManager();
 			FragmentTransaction ft = fm.beginTransaction();
-			ft.remove(mExtraGridFragment);
+			if(isRemoving()) ft.remove(mExtraGridFragment);
 			ft.commit();
 		}
 		if(mRelationGridFragment != null) {
 			mRelationGridFragment.setRelationInterface(null, mCardNo, CardInfoTable.RegulationList.getDefaultRegulation());
 			FragmentManager fm = getFragmentManager();
 			FragmentTransaction ft = fm.beginTransaction();
-			ft.remove(mRelationGridFragment);
+			if(isRemoving()) ft.remove(mRelationGridFragment);
 			ft.commit();
 		}
 		if(mController != null)

@@ -185,5 +185,7 @@ public class CardGridFragment extends Fragment implements LoaderManager.LoaderCa
    }
 
 	public void startLoader() {
+		mOldCard = null;
+		InitializeView();
 	}
 }
