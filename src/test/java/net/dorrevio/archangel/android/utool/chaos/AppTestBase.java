@@ -19,6 +19,7 @@ import java.util.Comparator;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
+import net.dorrevio.archangel.android.utool.library.control.CardDownloadService;
 import net.dorrevio.archangel.android.utool.library.control.CardGameInfo;
 import net.dorrevio.archangel.android.utool.library.data.Deck;
 import net.dorrevio.archangel.android.utool.library.data.DeckProvider;
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.UtoolServerStandIn;
 
@@ -120,6 +122,19 @@ public abstract class AppTestBase {
 		}
 		idle();
 		assertTrue("timed out", condition.getAsBoolean());
+	}
+
+	/** Runs the picture downloads that the app started: Android hands each intent that the service sends itself to the same running instance. */
+	protected void runStartedServices() {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent intent = shadowOf(app).getNextStartedService();
+		CardDownloadService service = Robolectric.buildIntentService(CardDownloadService.class, intent).create().get();
+		for (int id = 1; intent != null; intent = shadowOf(app).getNextStartedService(), id++) {
+			service.onStartCommand(intent, 0, id);
+			for (Looper looper : ShadowLooper.getAllLoopers()) {
+				shadowOf(looper).idle();
+			}
+		}
 	}
 
 	/** Presses the home screen's download button and grants storage as the user would. */

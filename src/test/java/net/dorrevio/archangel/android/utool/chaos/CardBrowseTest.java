@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
@@ -31,7 +30,6 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
-import net.dorrevio.archangel.android.utool.library.control.CardDownloadService;
 import net.dorrevio.archangel.android.utool.library.data.CardListInfo;
 import net.dorrevio.archangel.android.utool.library.view.activity.SelectRegulationActivity;
 import net.dorrevio.archangel.android.utool.library.view.activity.ShowCardListActivity;
@@ -42,7 +40,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowListPopupWindow;
-import org.robolectric.shadows.ShadowLooper;
 
 /** Jobs 5-7: browse a regulation's cards, search them and open their detail pages. */
 public class CardBrowseTest extends AppTestBase {
@@ -128,19 +125,6 @@ public class CardBrowseTest extends AppTestBase {
 
 	private static PreferenceFragment form(Activity search) {
 		return (PreferenceFragment) search.getFragmentManager().findFragmentById(R.id.input_preference);
-	}
-
-	/** Runs the picture downloads that the app started, as Android runs its started services. */
-	private void runStartedServices() {
-		Application app = RuntimeEnvironment.getApplication();
-		Intent intent = shadowOf(app).getNextStartedService();
-		CardDownloadService service = Robolectric.buildIntentService(CardDownloadService.class, intent).create().get();
-		for (int id = 1; intent != null; intent = shadowOf(app).getNextStartedService(), id++) {
-			service.onStartCommand(intent, 0, id);
-			for (Looper looper : ShadowLooper.getAllLoopers()) {
-				shadowOf(looper).idle();
-			}
-		}
 	}
 
 	private View page(Activity list) {

@@ -5,26 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
-import android.os.Looper;
 import android.widget.TextView;
 
 import java.io.File;
 
-import net.dorrevio.archangel.android.utool.library.control.CardDownloadService;
 import net.dorrevio.archangel.android.utool.library.data.CardInfoTable;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 3 and 4: the download button installs the card data from the server, then the pictures follow. */
@@ -63,16 +55,7 @@ public class CardDataDownloadTest extends AppTestBase {
 	@Test
 	public void picturesFollowTheDownload() throws Exception {
 		Activity home = installCardData();
-		// Android delivers each intent that the service sends itself to the same running instance.
-		Application app = RuntimeEnvironment.getApplication();
-		Intent intent = shadowOf(app).getNextStartedService();
-		CardDownloadService service = Robolectric.buildIntentService(CardDownloadService.class, intent).create().get();
-		for (int id = 1; intent != null; intent = shadowOf(app).getNextStartedService(), id++) {
-			service.onStartCommand(intent, 0, id);
-			for (Looper looper : ShadowLooper.getAllLoopers()) {
-				shadowOf(looper).idle();
-			}
-		}
+		runStartedServices();
 		Cursor c = home.getContentResolver().query(CardInfoTable.CardList.CONTENT_URI,
 				new String[] {"card_no"}, null, null, null);
 		assertTrue(c.getCount() > 0);
