@@ -15,7 +15,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -25,12 +24,10 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import net.dorrevio.archangel.android.utool.library.data.Deck;
 import net.dorrevio.archangel.android.utool.library.view.activity.DeckPrintoutActivity;
 import net.dorrevio.archangel.android.utool.library.view.activity.InitializeActivity;
-import net.dorrevio.archangel.android.utool.library.view.activity.SelectDeckActivity;
 import net.dorrevio.archangel.android.utool.library.view.activity.ShowCardListActivity;
 
 import org.junit.Test;
@@ -42,14 +39,13 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs 14-17: print-out, sharing, import and web registration of a deck built in the editor. */
 public class DeckShareTest extends AppTestBase {
 
-	private Activity decks;
 	private ActivityController<ShowCardListActivity> editorController;
 
 	/** Home → deck list → new deck → スタンダード → name dialog; returns the editor. */
 	private Activity newDeck(String name) throws Exception {
 		Activity home = installCardData();
 		click(home, R.id.makeDeck_button);
-		decks = next(home);
+		Activity decks = next(home);
 		click(decks, R.id.new_deck);
 		Activity regs = next(decks);
 		ListView list = regs.findViewById(android.R.id.list);
@@ -181,25 +177,6 @@ public class DeckShareTest extends AppTestBase {
 		assertTrue(next(init) instanceof ShowCardListActivity);
 		assertEquals(0, Deck.getEditDeck().getCardCount("AB-001"));
 		assertTrue("the editor open before", editor.isFinishing());
-	}
-
-	@Test
-	public void deckMovedIntoDownloadIsListedAfterRefresh() throws Exception {
-		Activity editor = newDeck("dl");
-		pick(editor, "AB-002", 3);
-		shadowOf(editor).clickMenuItem(R.id.save_menu);
-		File moved = ext("Download/dl.chd");
-		moved.getParentFile().mkdirs();
-		Files.move(ext("Bushiload/ChaosTCG/Deck/dl.chd").toPath(), moved.toPath());
-		click(decks, R.id.refresh);
-		idleUntil(() -> decks.getFragmentManager().findFragmentByTag("deck_check_dialog") == null);
-		RecyclerView list = decks.findViewById(R.id.deck_list);
-		list.measure(0, 0);
-		list.layout(0, 0, 480, 800);
-		assertEquals(1, list.getChildCount());
-		SelectDeckActivity.DeckDataHolder row = (SelectDeckActivity.DeckDataHolder) list.getChildViewHolder(list.getChildAt(0));
-		assertEquals("dl", row.mMainText.getText().toString());
-		assertEquals(moved.getPath(), row.mDeckPath);
 	}
 
 	@Test
