@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.database.Cursor;
@@ -34,11 +35,13 @@ public class CardDataDownloadTest extends AppTestBase {
 	}
 
 	@Test
-	public void refusedCheckFileShowsFailure() throws Exception {
+	public void refusedCheckFileShowsFailureAndDownloadsNothing() throws Exception {
 		server.refuse("info.txt");
 		Activity home = launch();
-		pressDownload(home);
-		assertEquals(home.getString(R.string.failed_download_db), ShadowToast.getTextOfLatestToast());
+		clickDownload(home);
+		idleUntil(() -> home.getString(R.string.failed_download_db).equals(ShadowToast.getTextOfLatestToast()));
+		assertNull("no database download after a failed check", home.getLoaderManager().getLoader(2));
+		assertNull(home.getFragmentManager().findFragmentByTag("downloading_dialog"));
 		assertFalse(home.findViewById(R.id.view_card_button).isEnabled());
 	}
 

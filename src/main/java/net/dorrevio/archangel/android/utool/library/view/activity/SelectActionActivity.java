@@ -399,9 +399,9 @@ public class SelectActionActivity extends Activity implements
             return;
         } else {
             // Only the info loader reaches this branch. Its finish chains into the DB download
-            // unless the check asks for a newer application.
+            // when the check succeeded and does not ask for a newer application.
             boolean isDownloadTask = loader instanceof DownloadDBFileTask;
-            if (!isDownloadTask && !UToolApplication.needApplicationUpdate()) {
+            if (!isDownloadTask && data && !UToolApplication.needApplicationUpdate()) {
                 // 画面を表示する。
                 mHandler.post(new Runnable() {
                     @Override
@@ -428,7 +428,7 @@ public class SelectActionActivity extends Activity implements
             }
 
             // Button states are re-evaluated after each loader finishes. The success toast appears
-            // whenever the app is usable, including after the info step.
+            // only after a DB download that succeeded.
             if(UToolApplication.canUseApplication()) {
                 if (mButtonDeck != null) {
                     mButtonDeck.setEnabled(true);
@@ -442,7 +442,9 @@ public class SelectActionActivity extends Activity implements
                 if (mButtonViewList != null) {
                     mButtonViewList.setEnabled(true);
                 }
-                Toast.makeText(this, R.string.success_download_db, Toast.LENGTH_SHORT).show();
+                if (isDownloadTask && data) {
+                    Toast.makeText(this, R.string.success_download_db, Toast.LENGTH_SHORT).show();
+                }
             } else {
                 // 使えない
                 if (mButtonDeck != null) {
