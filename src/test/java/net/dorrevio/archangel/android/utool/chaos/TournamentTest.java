@@ -190,6 +190,23 @@ public class TournamentTest extends AppTestBase {
 	}
 
 	@Test
+	public void recreationKeepsOneControllerAndTheFilterWorks() throws Exception {
+		pressTournament(installCardData());
+		ActivityController<TournamentListActivity> c = Robolectric.buildActivity(TournamentListActivity.class, nextIntent()).setup();
+		idle();
+		c.recreate();
+		idle();
+		c.recreate();
+		idle();
+		Activity a = c.get();
+		assertEquals(1, a.getFragmentManager().getFragments().stream().filter(f -> "MANAGER".equals(f.getTag())).count());
+		ListView shops = shopTab(a);
+		assertEquals(3, shops.getCount());
+		click(a, R.id.favorite_select);
+		assertEquals(0, shops.getCount());
+	}
+
+	@Test
 	public void regionDialogHidesUntickedPrefecture() throws Exception {
 		Activity a = openList();
 		click(a, R.id.map_select);

@@ -68,12 +68,16 @@ public class TournamentListActivity extends Activity implements ActionBar.TabLis
         }
 
         FragmentManager manager = getFragmentManager();
-        mController = new SimpleControllerFragment();
+        // The controller is retained, so after recreation the restored one is used again.
+        mController = (CardGameControllerFragment)manager.findFragmentByTag("MANAGER");
+        if (mController == null) {
+            mController = new SimpleControllerFragment();
 
-        // executePendingTransactions attaches the controller now, before listeners are registered
-        // and the tab fragments are created.
-        manager.beginTransaction().add(mController, "MANAGER").commit();
-        manager.executePendingTransactions();
+            // executePendingTransactions attaches the controller now, before listeners are
+            // registered and the tab fragments are created.
+            manager.beginTransaction().add(mController, "MANAGER").commit();
+            manager.executePendingTransactions();
+        }
 
         // Events 100 to 104 are all forwarded to the visible fragment by onStateChange.
         mController.addEventListener(100 , this);
@@ -175,6 +179,13 @@ public class TournamentListActivity extends Activity implements ActionBar.TabLis
                 manager.beginTransaction().add(R.id.tournament_Tab, mTournamentFragment , TOURNAMENT_TAG).commit();
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The retained controller outlives this activity, so its listeners go with it.
+        mController.clearEventListner();
     }
 
     @Override
