@@ -37,10 +37,16 @@ import java.nio.file.Files;
 import net.dorrevio.archangel.android.utool.library.control.CardGameInfo;
 import net.dorrevio.archangel.android.utool.library.data.CardListInfo;
 import net.dorrevio.archangel.android.utool.library.view.activity.DeckDetailActivity;
+import net.dorrevio.archangel.android.utool.library.view.activity.SelectDeckActivity;
+import net.dorrevio.archangel.android.utool.library.view.activity.SelectRegulationActivity;
 import net.dorrevio.archangel.android.utool.library.view.activity.ShowCardListActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,6 +62,34 @@ public class DeckBuildingTest extends AppTestBase {
 		assertTrue(deckFileAfterSave(editor, "テスト").contains("<Regulation>スタンダード</Regulation>"));
 		assertNull(newDeck(list, "スタンダード", "テスト"));
 		assertEquals("既に登録されているデッキ名か、無効な文字が使われています", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void deckNameEnteredAfterRecreationOpensTheEditor() throws Exception {
+		Activity list = openDeckList(installCardData());
+		click(list, R.id.new_deck);
+		ActivityController<SelectRegulationActivity> c = Robolectric.buildActivity(SelectRegulationActivity.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+		idle();
+		pickRegulation(c.get(), "けものフレンズ");
+		c.recreate();
+		Activity editor = nameDeck(c.get(), "回転");
+		assertTrue(deckFileAfterSave(editor, "回転").contains("<Regulation>けものフレンズ</Regulation>"));
+	}
+
+	@Test
+	public void scanSpinnerOfTheDeckListGoesAfterRecreation() throws Exception {
+		Activity home = installCardData();
+		PausedExecutorService scans = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(scans);
+		click(home, R.id.makeDeck_button);
+		ActivityController<SelectDeckActivity> c = Robolectric.buildActivity(SelectDeckActivity.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+		idle();
+		c.recreate();
+		idle();
+		scans.runAll();
+		idleUntil(() -> c.get().getFragmentManager().findFragmentByTag("deck_check_dialog") == null);
 	}
 
 	@Test
@@ -267,6 +301,12 @@ public class DeckBuildingTest extends AppTestBase {
 	protected Activity newDeck(Activity deckList, String regulation, String name) throws Exception {
 		click(deckList, R.id.new_deck);
 		Activity select = next(deckList);
+		pickRegulation(select, regulation);
+		return nameDeck(select, name);
+	}
+
+	/** Taps the regulation's row of the regulation screen. */
+	protected void pickRegulation(Activity select, String regulation) {
 		ListView regs = (ListView) select.findViewById(android.R.id.list);
 		for (int i = 0; i < regs.getChildCount(); i++) {
 			if (regulation.equals(((TextView) regs.getChildAt(i).findViewById(R.id.title_text)).getText().toString())) {
@@ -274,6 +314,10 @@ public class DeckBuildingTest extends AppTestBase {
 			}
 		}
 		idle();
+	}
+
+	/** Types the name into the regulation screen's name dialog and presses OK. Returns the editor, or null if none opened. */
+	protected Activity nameDeck(Activity select, String name) throws Exception {
 		AlertDialog d = dialog(select, "deckname_input");
 		((EditText) shadowOf(d).getView()).setText(name);
 		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

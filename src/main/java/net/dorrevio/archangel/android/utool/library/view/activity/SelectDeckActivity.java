@@ -245,11 +245,12 @@ public class SelectDeckActivity extends Activity
 				holder.mSubText.setText(info.reguration);
 				holder.mSub2Text.setText(getResources().getString((info.isDeck)? (R.string.deck_ok): (R.string.deck_ng)));
 				// Icon precedence: resource id, then card image, then the regulation icon. A
-				// failed resource lookup leaves the icon unchanged.
+				// failed resource lookup clears the icon.
 				if (info.picture_res > 0) {
 					try {
 						holder.mIconView.setImageDrawable(getResources().getDrawable(info.picture_res));
 					} catch (Exception e) {
+						holder.mIconView.setImageDrawable(null);
 					}
 				} else if (info.picture != null) {
 					holder.mIconView.setImageBitmap(CardGameInfo.getCardImageBitmap(SelectDeckActivity.this, info.picture));
@@ -441,6 +442,12 @@ public class SelectDeckActivity extends Activity
 		if (mLoader != null) {
 			mLoader.cancelLoad();
 		}
+		// The spinner of an earlier scan, also one restored after recreation, gives way to the
+		// new one.
+		DialogFragment shown = (DialogFragment)getFragmentManager().findFragmentByTag(DECK_CHECK);
+		if (shown != null) {
+			shown.dismiss();
+		}
 		mDialog = new DeckCheckDialog();
 		mDialog.show(this.getFragmentManager(), DECK_CHECK);
 
@@ -475,6 +482,7 @@ public class SelectDeckActivity extends Activity
 							Toast.LENGTH_LONG);
 					toast.show();
 					mNotingData.setVisibility(View.VISIBLE);
+					mDeckList.setVisibility(View.GONE);
 				} else {
 					mHistoryInfo = info;
 					mDeckList.setVisibility(View.VISIBLE);
@@ -593,7 +601,8 @@ public class SelectDeckActivity extends Activity
 	private DeckCheckDialog mDialog;
 
 	/**
-	 * Spinner shown during a scan. It is dismissed from onLoadFinished or onLoaderReset.
+	 * Spinner shown during a scan. It is dismissed from onLoadFinished or onLoaderReset, or when
+	 * the next scan starts.
 	 */
 	public static class DeckCheckDialog extends DialogFragment {
         private Dialog mDialog;

@@ -32,6 +32,7 @@ public class SelectRegulationActivity extends Activity {
 	public static final int MODE_EDIT = 2;
 	public static final int MODE_NEW = 3;
 	private static final String DIALOG_TAG = "deckname_input";
+	private static final String START_INTENT = "start_intent";
 
 	// カードゲーム(遊戯王、DM、AL)ごとの設定
 	private CardGameInfo.SelectRegulationActivityInfo mInfo;
@@ -75,6 +76,13 @@ public class SelectRegulationActivity extends Activity {
     				7,
     				mListener);
     	}
+		// After recreation the regulation chosen before is taken back, for the deck name still
+		// to come through event 7.
+		if (savedInstanceState != null && savedInstanceState.getParcelable(START_INTENT) != null) {
+			mStartActivityIntent = savedInstanceState.getParcelable(START_INTENT);
+			mSelectedRegulation = CardInfoTable.RegulationList.getRegulation(this,
+					mStartActivityIntent.getIntExtra("REGULATION", 0));
+		}
 		UtoolLog.LogI(DEBUG, TAG, "end   onCreate");
 	}
 	
@@ -161,6 +169,12 @@ public class SelectRegulationActivity extends Activity {
 				}
 			}
 		};
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable(START_INTENT, mStartActivityIntent);
+	}
 
 	@Override
 	/*
