@@ -73,7 +73,9 @@ public class DeckDetailActivity extends Activity implements CardGameControllerFr
     protected void onDestroy() {
         super.onDestroy();
 
-        mController.clearEventListner();
+        if (mController != null) {
+            mController.clearEventListner();
+        }
     }
 
     /**

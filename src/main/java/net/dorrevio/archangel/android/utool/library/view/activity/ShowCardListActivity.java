@@ -156,7 +156,9 @@ public class ShowCardListActivity extends Activity implements CardGameController
         super.onDestroy();
         unregisterReceiver(mCloseReceiver);
         // イベント停止
-        mController.clearEventListner();
+        if (mController != null) {
+            mController.clearEventListner();
+        }
         // ダウンロード停止
         CardDetailInfoMap.prefetchCancel();
 
