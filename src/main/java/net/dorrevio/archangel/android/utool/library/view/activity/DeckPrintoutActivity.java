@@ -90,10 +90,15 @@ public class DeckPrintoutActivity extends Activity {
 
         mGroup.setOnCheckedChangeListener(new android.widget.RadioGroup.OnCheckedChangeListener() {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                // A new drawing starts only once a bitmap exists. A switch made while a task is
-                // running does not start another one.
-                if(mBitmap != null) {
-                    mBitmap.recycle();
+                // A new drawing starts once a bitmap exists. A switch made while a task is running
+                // cancels it and starts another one for the new selection.
+                if(mBitmap != null || mTask != null) {
+                    if(mTask != null) {
+                        mTask.cancel(false);
+                    }
+                    if(mBitmap != null) {
+                        mBitmap.recycle();
+                    }
                     mBitmap = null;
 
                     mTask = new PictureTask();
@@ -162,6 +167,8 @@ public class DeckPrintoutActivity extends Activity {
                             Toast.makeText(DeckPrintoutActivity.this, "ファイルを保存しました\n"+mFileName, Toast.LENGTH_LONG).show();
 
                     } catch (Exception e) {
+                        mFileName = "";
+                        Toast.makeText(DeckPrintoutActivity.this, "ファイルの保存に失敗しました", Toast.LENGTH_LONG).show();
                     } finally {
                         try {
                             if (fOut != null) fOut.close();
@@ -175,7 +182,7 @@ public class DeckPrintoutActivity extends Activity {
                     if (mIsShare && mFileName != null && mFileName.length() > 0) {
                         Intent intent = new Intent();
                         intent.setAction(Intent.ACTION_SEND);
-                        intent.setType("image/png");
+                        intent.setType("image/jpeg");
                         File file = new File(mFileName);
                         // getUriForFile throws if the file is outside the paths configured for
                         // this provider authority.
@@ -198,6 +205,13 @@ public class DeckPrintoutActivity extends Activity {
             mTask = new PictureTask();
             mTask.execute(mGroup.getCheckedRadioButtonId() != R.id.rbDeckRegistration);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Ends the drawing thread that onCreate started.
+        mHandler.getLooper().quit();
     }
 
     @Override
