@@ -75,7 +75,7 @@ public class SettingsActivity extends PreferenceActivity {
 		//SharedPreferencesの取得
 		SharedPreferences setting = getPreferenceScreen().getSharedPreferences();
 		//値の変化を感知するリスナーを解除
-		setting.unregisterOnSharedPreferenceChangeListener(null);
+		setting.unregisterOnSharedPreferenceChangeListener(mPreferenceChangeListener);
         Preference proguramPref = (Preference)this.findPreference("proguram");
         if(proguramPref != null){
                 proguramPref.setOnPreferenceClickListener(null);

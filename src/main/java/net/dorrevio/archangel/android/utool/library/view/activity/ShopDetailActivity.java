@@ -217,8 +217,10 @@ public class ShopDetailActivity extends Activity {
 				}
 			} finally {
 				// The cursor and helper are closed even if the query or row reading throws. The
-				// adapter holds its own list of maps, so closing is fine.
+				// adapter holds its own list of maps, so closing is fine. The reference taken
+				// above is given back first, so the close closes the database.
 				if(c!= null) {c.close();}
+				db.releaseReference();
 				tournamentHelper.close();
 			}
 		}
