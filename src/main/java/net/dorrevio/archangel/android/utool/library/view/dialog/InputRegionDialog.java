@@ -102,8 +102,10 @@ public class InputRegionDialog extends DialogFragment {
 
 					database.setTransactionSuccessful();
 				} finally {
-					if (database != null)
+					if (database != null) {
 						database.endTransaction();
+						database.releaseReference();
+					}
 					if (helper != null)
 						helper.close();
 					// Preferences are committed even when a database update throws.

@@ -108,6 +108,7 @@ public class TournamentDetailDialog extends DialogFragment {
 			if (cur.getCount() > 0) {
 				mInfo = new TournamentInfo(cur, 2);
 			}
+			db.releaseReference();
 
 		} finally {
 			if (cur != null) {
@@ -130,7 +131,7 @@ public class TournamentDetailDialog extends DialogFragment {
 
 		TextView timeView = (TextView) view.findViewById(R.id.dialog_time);
 		if (timeView != null) {
-			timeView.setText(Html.fromHtml("開催日時：\n　" + mInfo.dateListString + "\n　" + mInfo.time));
+			timeView.setText(Html.fromHtml("開催日時：<br>　" + mInfo.dateListString + "<br>　" + mInfo.time));
 		}
 
 		TextView tournamentNameView = (TextView) view.findViewById(R.id.dialog_tournament_name);

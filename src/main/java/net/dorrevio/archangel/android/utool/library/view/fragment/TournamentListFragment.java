@@ -117,6 +117,8 @@ public class TournamentListFragment extends TournamentTabFragment {
 							}
 						}
 					}
+					cursor.close();
+					mDB.releaseReference();
 				} catch (Exception e) {
 					if (cursor != null) {
 						cursor.close();

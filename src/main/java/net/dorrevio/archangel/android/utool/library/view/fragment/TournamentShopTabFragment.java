@@ -99,6 +99,7 @@ public class TournamentShopTabFragment extends TournamentTabFragment {
                     mData.add(map);
                 }
             }
+            cursor.close();
             // The adapter is notified only once the list view exists.
             if (mListView != null) {
                 mListView.invalidate();
