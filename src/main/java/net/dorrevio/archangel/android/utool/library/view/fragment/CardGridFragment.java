@@ -124,6 +124,7 @@ public class CardGridFragment extends Fragment implements LoaderManager.LoaderCa
         	    text.setVisibility(View.GONE);
         		return;
         	}
+    		gridview.setVisibility(View.VISIBLE);
     		loading.setVisibility(View.VISIBLE);
     	    text.setVisibility(View.VISIBLE);
         	mAdapter = adapter;
@@ -173,7 +174,7 @@ public class CardGridFragment extends Fragment implements LoaderManager.LoaderCa
     public Loader<CardGridAdapter> onCreateLoader(int id,
             Bundle args) {
         // Null when no interface is set. InitializeView never restarts the loader in that case.
-        return (mInterface != null ? new CardRelationLoader(getActivity(), mCardNo, mInterface, mRegulation) : null);
+        return (mInterface != null ? mLoader = new CardRelationLoader(getActivity(), mCardNo, mInterface, mRegulation) : null);
     }
 
     /**
