@@ -380,7 +380,7 @@ public abstract class CardQueryFragment extends Fragment implements
 			// The list is reloaded only when the query holds no cached list for the new order.
 			// Otherwise the cached list is shown at once.
 			if (info == null) {
-				getLoaderManager().restartLoader(0, null, this);
+				getLoaderManager().restartLoader(mQuery.getCacheKey(), null, this);
 			} else {
 				mListFragment[mCurrentList].setCardList(info);
 			}
@@ -429,7 +429,7 @@ public abstract class CardQueryFragment extends Fragment implements
 	@Override
 	public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
 		if (data != null) {
-			data.move(-1);
+			data.moveToPosition(-1);
 			// The array is sized by getCount, so each row read fills one slot in cursor order.
 			CardListInfo[] result = new CardListInfo[data.getCount()];
 			int i = 0;
