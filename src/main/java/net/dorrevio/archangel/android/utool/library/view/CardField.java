@@ -71,13 +71,14 @@ public abstract class CardField extends ImageView implements View.OnDragListener
 
     /**
      * The view moves only when mcanMove is set and the drop lands on itself. The event coordinates
-     * are relative to the receiving view.
+     * are relative to the receiving view, so they are added to its position; the shadow is centred
+     * on the touch point, so the view's centre goes to the drop point.
      */
     protected boolean dragDrop(View v,DragEvent event) {
         if (mcanMove) {
             if (v == this) {
-                setX(event.getX());
-                setY(event.getY());
+                setX(getX() + event.getX() - getWidth() / 2f);
+                setY(getY() + event.getY() - getHeight() / 2f);
             }
         }
         return true;

@@ -89,6 +89,9 @@ public class CountImageView extends View implements View.OnClickListener, CardGa
     }
 
     public void setController(CardGameControllerFragment controller) {
+        if (mController != null) {
+            mController.removeEventListener(this);
+        }
         mController = controller;
         if (mController != null) {
             // Removing first keeps repeated calls from registering this view twice.
