@@ -73,6 +73,7 @@ public class DeckBuildingTest extends AppTestBase {
 		idle();
 		pickRegulation(c.get(), "けものフレンズ");
 		c.recreate();
+		assertEquals(1, c.get().getFragmentManager().getFragments().stream().filter(f -> "MANAGER".equals(f.getTag())).count());
 		Activity editor = nameDeck(c.get(), "回転");
 		assertTrue(deckFileAfterSave(editor, "回転").contains("<Regulation>けものフレンズ</Regulation>"));
 	}

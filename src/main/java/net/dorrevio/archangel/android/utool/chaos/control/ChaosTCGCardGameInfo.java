@@ -117,6 +117,8 @@ public class ChaosTCGCardGameInfo extends CardGameInfo {
 
         @Override
         public void setFragmentController(FragmentManager fp) {
+            // The controller is retained, so after recreation the restored one is used again.
+            if (fp.findFragmentByTag("MANAGER") != null) return;
             ChaosListControllerFragment controller = new ChaosListControllerFragment();
             // Tag "MANAGER" is how screens look up their controller.
             fp.beginTransaction().add(controller, "MANAGER").commit();
@@ -192,6 +194,7 @@ public class ChaosTCGCardGameInfo extends CardGameInfo {
 
         @Override
         public void setFragmentController(FragmentManager fp, Intent intent) {
+            if (fp.findFragmentByTag("MANAGER") != null) return;
             // This and the other non-list screens use the plain SimpleControllerFragment under the
             // same "MANAGER" tag. executePendingTransactions is called for the same reason as
             // above.
@@ -209,6 +212,7 @@ public class ChaosTCGCardGameInfo extends CardGameInfo {
 
         @Override
         public void setFragmentController(FragmentManager fp) {
+            if (fp.findFragmentByTag("MANAGER") != null) return;
             SimpleControllerFragment controller= new SimpleControllerFragment();
             fp.beginTransaction().add(controller, "MANAGER").commit();
             fp.executePendingTransactions();
@@ -222,6 +226,7 @@ public class ChaosTCGCardGameInfo extends CardGameInfo {
 
         @Override
         public void setFragmentController(FragmentManager fp) {
+            if (fp.findFragmentByTag("MANAGER") != null) return;
             SimpleControllerFragment controller= new SimpleControllerFragment();
             fp.beginTransaction().add(controller, "MANAGER").commit();
             fp.executePendingTransactions();
@@ -238,6 +243,7 @@ public class ChaosTCGCardGameInfo extends CardGameInfo {
 
         @Override
         public void setFragmentController(FragmentManager fp) {
+            if (fp.findFragmentByTag("MANAGER") != null) return;
             SimpleControllerFragment controller= new SimpleControllerFragment();
             fp.beginTransaction().add(controller, "MANAGER").commit();
             fp.executePendingTransactions();
@@ -259,6 +265,7 @@ public class ChaosTCGCardGameInfo extends CardGameInfo {
 
         @Override
         public void setFragmentController(FragmentManager fp) {
+            if (fp.findFragmentByTag("MANAGER") != null) return;
             SimpleControllerFragment controller= new SimpleControllerFragment();
             fp.beginTransaction().add(controller, "MANAGER").commit();
             fp.executePendingTransactions();

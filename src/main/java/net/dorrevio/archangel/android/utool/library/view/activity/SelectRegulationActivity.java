@@ -191,6 +191,10 @@ public class SelectRegulationActivity extends Activity {
 	 */
 	protected void onDestroy() {
 		super.onDestroy();
+		// The retained controller outlives this activity, so its listeners go with it.
+		if (mController != null) {
+			mController.clearEventListner();
+		}
 	}
 
 }
