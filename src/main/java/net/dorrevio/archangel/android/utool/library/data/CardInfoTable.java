@@ -344,6 +344,10 @@ public abstract class CardInfoTable {
 			if(mLocalRegulation == null) {
 				getRegulationList(context);
 			}
+			// Still null when the application cannot be used yet, as getRegulationList then loads nothing.
+			if(mLocalRegulation == null) {
+				return null;
+			}
 			data = mLocalRegulation.get(no);
 			if(data != null) {
 				return data;
