@@ -478,6 +478,10 @@ public class CardListSortInfo {
 			listInfo = CategoryData[i];
 			position++;
 			for(int j=0; j < listInfo.length; j++){
+				// In deck-only mode, cards absent from the deck have no row.
+				if (mIsDeckOnly && Deck.getEditDeck().getCardCount(listInfo[j].card_no) <= 0){
+					continue;
+				}
 				if (listInfo[j].card_no.equals(card_id)){
 					elv.setSelectionFromTop(position, 0);
 					return;
