@@ -90,7 +90,7 @@ public class CardInfoProvider extends ContentProvider {
 	    			throw new IllegalArgumentException("query Uri is missmatch = "+uri);
 	    	}
     	}catch(Exception e){
-    		
+    		e.printStackTrace();
     	}
     	return c;
     }
@@ -123,7 +123,7 @@ public class CardInfoProvider extends ContentProvider {
     public int	delete(Uri uri,String selection,String[]selectionArgs){
     	return 0;
     }
-    private void initializeUri(){
+    private synchronized void initializeUri(){
     	// Runs only once, because the matcher is static and shared.
     	if(mUriMatcher!=null)return;
     	// match returns -1 for a URI that fits no pattern, so it falls to default.

@@ -89,7 +89,7 @@ public class DeckProvider extends ContentProvider {
                 // SQLiteDatabase.insert returns -1 on failure, so a failed insert still yields a
                 // URI ending in /-1.
                 long id = sqLiteDatabase.insert(DeckTable.DECK_DETAIL.TABLE, null, values);
-                ret = ContentUris.withAppendedId(Uri.parse(DeckTable.DECK_DETAIL.getContentUri() + "/"
+                ret = ContentUris.withAppendedId(Uri.parse("content://" + DeckTable.DECK_DETAIL.getContentUri() + "/"
                         + DeckTable.DECK_DETAIL.TABLE), id);
                 break;
 
@@ -191,7 +191,7 @@ public class DeckProvider extends ContentProvider {
      * Every path here is matched under the authority from DeckTable.DECK_DETAIL.getContentUri(),
      * which must equal the authority DeckTable.Initialize puts into the history content URIs.
      */
-    private void initializeUri() {
+    private synchronized void initializeUri() {
         if(mUriMatcher != null) {
             return;
         }
