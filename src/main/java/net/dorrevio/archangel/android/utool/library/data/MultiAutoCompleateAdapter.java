@@ -40,14 +40,10 @@ public class MultiAutoCompleateAdapter extends ArrayAdapter<String> implements F
             FilterResults results = new FilterResults();
             Cursor cursor = null;
 
-            mKeyWord.clear();
+            // Built apart from the adapter, which only publishResults changes, on the UI thread.
+            ArrayList<String> keyWord = new ArrayList<String>();
             if (myContext != null && chars != null) {
                 try {
-                    // Turning notification off keeps clear() from firing a change before new data
-                    // is ready.
-                    setNotifyOnChange(false);
-                    clear();
-                    setNotifyOnChange(true);
                     UtoolLog.LogD(DEBUG, TAG, "key=" + chars + " convert=" + zenkakuHiraganaToZenkakuKatakana(chars.toString()));
                     // The selection appends myWord directly into the SQL, so it must be a column
                     // name and never user text. Input is converted to katakana and wrapped in % so
@@ -69,7 +65,7 @@ public class MultiAutoCompleateAdapter extends ArrayAdapter<String> implements F
                         // Places the cursor before the first row so the loop reads row 0 too.
                         cursor.move(-1);
                         while (cursor.moveToNext()) {
-                            mKeyWord.add(cursor.getString(0));
+                            keyWord.add(cursor.getString(0));
                         }
                     }
                 } catch (Exception e) {
@@ -81,8 +77,8 @@ public class MultiAutoCompleateAdapter extends ArrayAdapter<String> implements F
                         cursor.close();
                     }
                 }
-                results.values = mKeyWord;
-                results.count = mKeyWord.size();
+                results.values = keyWord;
+                results.count = keyWord.size();
             }
 
             return results;
@@ -91,10 +87,11 @@ public class MultiAutoCompleateAdapter extends ArrayAdapter<String> implements F
         @Override
         protected void publishResults(CharSequence chars, FilterResults results) {
 
-            // An empty result list leaves the adapter's items as they are.
+            // A pass without text leaves the adapter's items as they are.
             if (results != null) {
                 ArrayList<String> list = (ArrayList<String>) results.values;
-                if (list != null && list.size() > 0) {
+                if (list != null) {
+                    mKeyWord = list;
                     clear();
                     for (String address : list) {
                         add(address);
@@ -174,8 +171,8 @@ public class MultiAutoCompleateAdapter extends ArrayAdapter<String> implements F
                 return text;
             }
             else {
-                // A Spanned token is returned with one space appended and its spans copied over at
-                // offset 0; other text comes back as is.
+                // The token is returned with one space appended; a Spanned token keeps its spans at
+                // offset 0.
                 if (text instanceof Spanned) {
                     SpannableString sp = new SpannableString(text + " ");
                     TextUtils.copySpansFrom((Spanned) text, 0, text.length(), Object.class, sp, 0);
@@ -184,7 +181,7 @@ public class MultiAutoCompleateAdapter extends ArrayAdapter<String> implements F
                 }
                 else {
                     UtoolLog.LogD(DEBUG, TAG, "terminateToken result text2=" + text);
-                    return text;
+                    return text + " ";
                 }
             }
         }
