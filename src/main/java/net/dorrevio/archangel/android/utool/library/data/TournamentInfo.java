@@ -129,7 +129,7 @@ public class TournamentInfo implements Comparable<TournamentInfo>{
 	
 	private static void saveFavoriteList() {
 		SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(UToolApplication.getInstance());
-		sharedPrefs.edit().putStringSet(KEY_FAVORITE_SHOP, mfavoList).commit();
+		sharedPrefs.edit().putStringSet(KEY_FAVORITE_SHOP, new HashSet<String>(mfavoList)).commit();
 	}
 	
 	private static void loadFavoliteList() {
@@ -229,7 +229,7 @@ public class TournamentInfo implements Comparable<TournamentInfo>{
 			}
 		}
 		SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(UToolApplication.getInstance());
-		sharedPrefs.edit().putStringSet(KEY_GOTO, mGotoList).commit();
+		sharedPrefs.edit().putStringSet(KEY_GOTO, new HashSet<String>(mGotoList)).commit();
 	}
 	
 	private static void loadGotoList() {
@@ -411,8 +411,10 @@ public class TournamentInfo implements Comparable<TournamentInfo>{
         } finally {
         	if (dateCursor != null)
         		dateCursor.close();
-        	if (db != null)
+        	if (db != null) {
         		db.endTransaction();
+        		db.releaseReference();
+        	}
         	if (dbhelper != null)
         		dbhelper.close();
         	// Preferences are committed even when the database work fails.
