@@ -69,6 +69,9 @@ public class CardDetailInfoMap {
 
 		public void run() {
 			CardDetailInfoMap.get(context,card_no);
+			synchronized (mList) {
+				mList.remove(this);
+			}
 		}
 	};	
 	

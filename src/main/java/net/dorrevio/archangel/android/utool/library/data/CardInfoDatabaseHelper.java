@@ -59,7 +59,7 @@ public class CardInfoDatabaseHelper extends SQLiteOpenHelper {
 
 	/**
 	 * Replaces card_info.db with the asset files joined in order, then records the version in
-	 * preferences. Exceptions are only printed, and true is returned either way.
+	 * preferences. Exceptions are printed and give false.
 	 */
 	static public boolean initializeDataBace(Context context) throws IOException{
 		int buf_size = 8 * 1024;
@@ -92,6 +92,7 @@ public class CardInfoDatabaseHelper extends SQLiteOpenHelper {
 	        
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
         UtoolLog.LogI(DEBUG, TAG, "end initializeDataBace");
 		

@@ -9,7 +9,7 @@ public class CardRelationLoader extends AsyncTaskLoader<CardGridAdapter> {
 	protected String mCardNo;
 	protected CardGridFragment.CardRelationInterface  mInterface;
 	protected CardInfoTable.RegulationList.Regulation mRegulation;
-	protected CancelChecker mChecker;
+	protected volatile CancelChecker mChecker;
 	
 	/**
 	 * The flag is guarded by a private lock, so a setCancel call from another thread is seen by
@@ -56,8 +56,10 @@ public class CardRelationLoader extends AsyncTaskLoader<CardGridAdapter> {
 	}
 
 	public void cancel() {
-		if(mChecker !=null)
-			mChecker.setCancel();
+		// Read once, as the loading thread may clear the field at any time.
+		CancelChecker checker = mChecker;
+		if(checker !=null)
+			checker.setCancel();
 	};
 
 	@Override

@@ -542,9 +542,12 @@ public abstract class Deck implements Parcelable {
             FileOutputStream fos = new FileOutputStream(fname);
             // No charset is given, so the XML is written in the platform default encoding.
             OutputStreamWriter osw = new OutputStreamWriter(fos);
-            osw.write(sw.toString());
-            osw.flush();
-            osw.close();
+            try {
+                osw.write(sw.toString());
+                osw.flush();
+            } finally {
+                osw.close();
+            }
             // The edited flag and the history row change only after the file was fully written.
             // Any exception leaves both untouched.
             flag = true;
@@ -680,12 +683,15 @@ public abstract class Deck implements Parcelable {
                 StringBuilder builder = new StringBuilder();
                 BufferedReader in = new BufferedReader(fileReader);
                 String line;
-                while ((line = in.readLine()) != null) {
-                    // Lines are joined without separators. Whitespace between tags is lost, and so
-                    // are line breaks inside text values.
-                    builder.append(line);
+                try {
+                    while ((line = in.readLine()) != null) {
+                        // Lines are joined without separators. Whitespace between tags is lost, and
+                        // so are line breaks inside text values.
+                        builder.append(line);
+                    }
+                } finally {
+                    in.close();
                 }
-                in.close();
                 fileReader.close();
                 data = new StringBuffer(builder.toString());
             } catch (FileNotFoundException e) {
@@ -799,11 +805,13 @@ public abstract class Deck implements Parcelable {
                 }
             } catch (XmlPullParserException e) {
                 e.printStackTrace();
+                deck = null;
             } catch (IOException e) {
                 e.printStackTrace();
+                deck = null;
             }
-            // A deck without a resolvable regulation is rejected. This includes files whose
-            // parsing failed before that tag.
+            // A deck without a resolvable regulation is rejected, and so is a file whose parsing
+            // failed.
             if (deck != null) {
                 if (deck.mRegulation == null) {
                     deck = null;
