@@ -14,7 +14,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
+import android.os.Parcel;
 import android.preference.EditTextPreference;
 import android.preference.PreferenceActivity;
 import android.support.v7.widget.RecyclerView;
@@ -30,16 +32,20 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import net.dorrevio.archangel.android.utool.library.control.CardGameInfo;
 import net.dorrevio.archangel.android.utool.library.data.CardListInfo;
+import net.dorrevio.archangel.android.utool.library.data.Deck;
 import net.dorrevio.archangel.android.utool.library.view.activity.DeckDetailActivity;
 import net.dorrevio.archangel.android.utool.library.view.activity.ShowCardListActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowToast;
@@ -224,6 +230,30 @@ public class DeckBuildingTest extends AppTestBase {
 		pick(editor, "KF-001", 0);
 		String xml = deckFileAfterSave(editor, "けもの");
 		assertTrue(xml, xml.split("<Kemono>KF-003</Kemono>").length == 2 && xml.split("<Card>KF-003</Card>").length == 3);
+	}
+
+	@Test
+	public void jungleCopiesOutliveProcessDeathAndReloadWithoutYome() throws Exception {
+		Activity home = installCardData();
+		Activity editor = newDeck(openDeckList(home), "けものフレンズ", "密林");
+		pick(editor, "KF-003", 7);
+		assertEquals("デッキ枚数  0/1", deckInfo(editor));
+		// Android saves the editor's state, the process dies, and the editor comes back from it.
+		Bundle state = new Bundle();
+		InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(editor, state);
+		Parcel p = Parcel.obtain();
+		state.writeToParcel(p, 0);
+		p.setDataPosition(0);
+		Bundle restored = p.readBundle();
+		p.recycle();
+		Deck.finishEditDeck();
+		Activity back = editor(Robolectric.buildActivity(ShowCardListActivity.class, editor.getIntent()).setup(restored).get());
+		assertEquals("デッキ枚数  0/1", deckInfo(back));
+		saveAndLeave(back);
+		Activity list = openDeckList(home);
+		RecyclerView rows = (RecyclerView) list.findViewById(R.id.deck_list);
+		assertTrue(rows.getChildAt(0).findViewById(R.id.deck_edit).performClick());
+		assertEquals("デッキ枚数  0/1", deckInfo(editor(next(list))));
 	}
 
 	@Test

@@ -407,23 +407,23 @@ public class ChaosDeck extends Deck {
             Element yome = doc.createElement(YOME_TAG);
             yome.appendChild(doc.createTextNode(mYome));
             root.appendChild(yome);
-            // Jungle counts are written only inside the yome check, so without a yome they are not
-            // saved. Each copy becomes its own element, which parseEvent counts back.
-            Iterator<String> it = mKemonoData.keySet().iterator();
-            while (it.hasNext()) {
-                String key = it.next();
-                Integer data = mKemonoData.get(key);
-                int count;
-                if (data == null) {
-                    count = 0;
-                } else {
-                    count = data.intValue();
-                }
-                for (int i = 0; i < count; i++) {
-                    Element node = doc.createElement(KEMONO_TAG);
-                    node.appendChild(doc.createTextNode(key));
-                    root.appendChild(node);
-                }
+        }
+        // Jungle counts are written with or without a yome. Each copy becomes its own element,
+        // which parseEvent counts back.
+        Iterator<String> it = mKemonoData.keySet().iterator();
+        while (it.hasNext()) {
+            String key = it.next();
+            Integer data = mKemonoData.get(key);
+            int count;
+            if (data == null) {
+                count = 0;
+            } else {
+                count = data.intValue();
+            }
+            for (int i = 0; i < count; i++) {
+                Element node = doc.createElement(KEMONO_TAG);
+                node.appendChild(doc.createTextNode(key));
+                root.appendChild(node);
             }
         }
     }
@@ -828,7 +828,7 @@ public class ChaosDeck extends Deck {
 
     /**
      * Field order must match readToDeckData exactly: yome, normal count, extra count, then the
-     * limit entries as a size followed by id and flag pairs.
+     * limit entries and the jungle entries, each as a size followed by key and value pairs.
      */
     @Override
     protected void writeToDeckData(Parcel dest) {
@@ -844,6 +844,11 @@ public class ChaosDeck extends Deck {
             dest.writeString(id);
             dest.writeString(mLimitData.get(id));
         }
+        dest.writeInt(mKemonoData.size());
+        for (String id : mKemonoData.keySet()) {
+            dest.writeString(id);
+            dest.writeInt(mKemonoData.get(id));
+        }
     }
 
     @Override
@@ -857,6 +862,11 @@ public class ChaosDeck extends Deck {
             String id = source.readString();
             String info = source.readString();
             mLimitData.put(id, info);
+        }
+        count = source.readInt();
+        for (int i = 0; i < count; i++) {
+            String id = source.readString();
+            mKemonoData.put(id, source.readInt());
         }
     }
 
