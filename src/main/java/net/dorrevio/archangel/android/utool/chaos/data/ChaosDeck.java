@@ -11,6 +11,7 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Parcel;
 import android.widget.TextView;
@@ -978,7 +979,7 @@ public class ChaosDeck extends Deck {
     @Override
     public String getTocageUrl(Context context) {
         StringBuilder builder = new StringBuilder();
-        builder.append(TOCAGE_URL_BASE).append(mDeckName);
+        builder.append(TOCAGE_URL_BASE).append(Uri.encode(mDeckName));
         // Each card with a positive count adds one group of name, type and count parameters.
         for (String key : mCardData.keySet()) {
             Integer count = mCardData.get(key);
@@ -986,7 +987,7 @@ public class ChaosDeck extends Deck {
                 continue;
             }
             // This makes one provider query per card to get the name.
-            builder.append(TOCAGE_CARD_TEXT_1).append(getCardName(context, key)).append(TOCAGE_CARD_TEXT_2).append(mCardInfo.get(key)).append(TOCAGE_CARD_TEXT_3).append(count);
+            builder.append(TOCAGE_CARD_TEXT_1).append(Uri.encode(getCardName(context, key))).append(TOCAGE_CARD_TEXT_2).append(mCardInfo.get(key)).append(TOCAGE_CARD_TEXT_3).append(count);
         }
         return builder.toString();
     }

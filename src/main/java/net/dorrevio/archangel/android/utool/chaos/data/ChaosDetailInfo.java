@@ -134,8 +134,10 @@ public class ChaosDetailInfo extends CardDetailInfo {
 			skill = cursor.getString(ChaosTCGCardInfoTable.CardList.FULL_SELECTION_SKILL_TEXT);
 			text = cursor.getString(ChaosTCGCardInfoTable.CardList.FULL_SELECTION_TEXT);
 			zokusei = cursor.getString(ChaosTCGCardInfoTable.CardList.FULL_SELECTION_ZOKUSEI);
+		}
 
-			// DBクローズ
+		// DBクローズ
+		if (cursor != null) {
 			cursor.close();
 		}
 	}
