@@ -129,12 +129,13 @@ public abstract class AppTestBase {
 		Application app = RuntimeEnvironment.getApplication();
 		Intent intent = shadowOf(app).getNextStartedService();
 		CardDownloadService service = Robolectric.buildIntentService(CardDownloadService.class, intent).create().get();
-		for (int id = 1; intent != null; intent = shadowOf(app).getNextStartedService(), id++) {
+		for (int id = 1; intent != null && id <= 500; intent = shadowOf(app).getNextStartedService(), id++) {
 			service.onStartCommand(intent, 0, id);
 			for (Looper looper : ShadowLooper.getAllLoopers()) {
 				shadowOf(looper).idle();
 			}
 		}
+		assertTrue("the service still queues steps", intent == null);
 	}
 
 	/** Presses the home screen's download button and grants storage as the user would. */

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
+import android.content.Context;
 import android.database.Cursor;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
@@ -17,6 +18,9 @@ import java.io.File;
 import net.dorrevio.archangel.android.utool.library.data.CardInfoTable;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 3 and 4: the download button installs the card data from the server, then the pictures follow. */
@@ -66,5 +70,14 @@ public class CardDataDownloadTest extends AppTestBase {
 			assertNotNull(no, BitmapFactory.decodeFile(f.getPath()));
 		}
 		c.close();
+	}
+
+	@Test
+	public void pictureStepsEndOnADeviceWithoutTheDownloadService() throws Exception {
+		installCardData();
+		((ShadowContextImpl) Shadow.extract(RuntimeEnvironment.getApplication().getBaseContext()))
+				.removeSystemService(Context.DOWNLOAD_SERVICE);
+		// Fails while the service keeps queueing steps.
+		runStartedServices();
 	}
 }

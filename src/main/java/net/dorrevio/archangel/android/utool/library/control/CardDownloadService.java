@@ -128,8 +128,8 @@ public class CardDownloadService extends IntentService {
 
     /**
      * Downloads at most MAX_DOWNLOAD entries from the head of the lists. Returns true once both
-     * lists are empty, and false if the batch ends with entries left or there is no
-     * DownloadManager.
+     * lists are empty or there is no DownloadManager (nothing more can be done), and false if the
+     * batch ends with entries left.
      */
     protected boolean downloadStart() {
         UtoolLog.LogI(DEBUG, TAG, "start downloadStart");
@@ -138,7 +138,7 @@ public class CardDownloadService extends IntentService {
 
         DownloadManager manager = (DownloadManager) this.getSystemService(DOWNLOAD_SERVICE);
         if (manager == null) {
-            return false;
+            return true;
         }
 
         for (int i = 0; i < MAX_DOWNLOAD; i++) {
