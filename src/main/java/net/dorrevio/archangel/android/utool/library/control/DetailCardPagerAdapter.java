@@ -163,7 +163,9 @@ public abstract class DetailCardPagerAdapter extends PagerAdapter {
     @Override
     public void setPrimaryItem(ViewGroup container, int position, Object object) {
     	Fragment fragment = (Fragment) object;
-    	if (fragment != mCurrentPrimaryItem) {
+    	// The current page is looked at again until it has had the hint: a new page may become
+    	// primary before its transaction has run, while it is not visible yet.
+    	if (fragment != mCurrentPrimaryItem || (fragment != null && !fragment.getUserVisibleHint())) {
     		if (mCurrentPrimaryItem != null) {
     			FragmentCompat.setMenuVisibility(mCurrentPrimaryItem, false);
     			FragmentCompat.setUserVisibleHint(mCurrentPrimaryItem, false);
