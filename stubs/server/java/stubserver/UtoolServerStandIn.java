@@ -25,6 +25,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.time.LocalDate;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.ZipEntry;
@@ -48,6 +49,7 @@ public class UtoolServerStandIn {
 
 	private final HttpServer mServer;
 	private final List<String> mRefused = new CopyOnWriteArrayList<String>();
+	private final List<String> mCutOff = new CopyOnWriteArrayList<String>();
 	private volatile int mAppVersion = 0;
 
 	private UtoolServerStandIn(HttpServer server) {
@@ -69,6 +71,11 @@ public class UtoolServerStandIn {
 	/** Later requests whose path contains pathPart are answered 404. */
 	public void refuse(String pathPart) {
 		mRefused.add(pathPart);
+	}
+
+	/** Later answers whose path contains pathPart send only the first half of their body, as a file cut off midway. */
+	public void cutOff(String pathPart) {
+		mCutOff.add(pathPart);
 	}
 
 	/** Line 1 of info.txt, the app version the app must have at least. */
@@ -101,6 +108,9 @@ public class UtoolServerStandIn {
 					body = picture("http://" + HOST + path);
 					type = "image/jpeg";
 				}
+			}
+			if (body != null && mCutOff.stream().anyMatch(path::contains)) {
+				body = Arrays.copyOf(body, body.length / 2);
 			}
 			if (body == null) {
 				exchange.sendResponseHeaders(404, -1);

@@ -141,6 +141,14 @@ public class TournamentTest extends AppTestBase {
 	}
 
 	@Test
+	public void cutOffDownloadShowsFailureToast() throws Exception {
+		server.cutOff("ChaosTournament.zip");
+		pressTournament(installCardData());
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.faild_download), ShadowToast.getTextOfLatestToast());
+		assertNull(nextIntent());
+	}
+
+	@Test
 	public void rowsOpenUrlOrDetailWithItsButtons() throws Exception {
 		Activity a = openList();
 		ExpandableListView list = list(a);

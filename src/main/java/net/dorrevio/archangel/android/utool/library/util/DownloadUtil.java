@@ -91,6 +91,8 @@ public class DownloadUtil {
                             return false;
                         }
                     }
+                    // A broken or cut-off zip leaves only part of the file, which is not kept.
+                    deck_file.delete();
                 } finally {
                     if (zipis != null) {
                         try {
@@ -138,6 +140,7 @@ public class DownloadUtil {
     public static boolean downloadFile(String urlstr, final String filepath, boolean chk_length) {
 
         InputStream stream = null;
+        DataOutputStream dos = null;
         try {
             URL url = new URL(urlstr);
             UtoolLog.LogD(true, TAG, "filename=" + filepath + " url=" + urlstr);
@@ -150,7 +153,7 @@ public class DownloadUtil {
             File outfile = new File(filepath);
             FileOutputStream fos = new FileOutputStream(outfile);
             DataInputStream dis = new DataInputStream(stream);
-            DataOutputStream dos = new DataOutputStream(new BufferedOutputStream(fos));
+            dos = new DataOutputStream(new BufferedOutputStream(fos));
             int nBufferSize = 4096;
             byte[] byteBuffer = new byte[nBufferSize];
             for (; ; ) {
@@ -171,11 +174,18 @@ public class DownloadUtil {
             e.printStackTrace();
 
         } finally {
-            // This closes the stream again so that it is also released when an IOException skipped
-            // the close() calls above.
+            // This closes the streams again so that they are also released when an IOException
+            // skipped the close() calls above.
             if (stream != null) {
                 try {
                     stream.close();
+                } catch (IOException ex) {
+                    // 無視
+                }
+            }
+            if (dos != null) {
+                try {
+                    dos.close();
                 } catch (IOException ex) {
                     // 無視
                 }
