@@ -111,10 +111,11 @@ public class TournamentInfoReceiver extends BroadcastReceiver {
 			}
 			
 			boolean successCopy = false;
-			// The last day is recorded only when the temp file opens and has tournament_table. A
-			// failed check leaves today open for another try.
-			if (UToolApplication.canUseDBFile(tmp_file.getAbsolutePath(), "tournament_table") == true) {
-				copy(tmp_file, org);
+			// The last day is recorded only when the temp file opens, has tournament_table and is
+			// copied whole over tournament.db. A failed check or copy leaves today open for another
+			// try.
+			if (UToolApplication.canUseDBFile(tmp_file.getAbsolutePath(), "tournament_table") == true
+					&& copy(tmp_file, org)) {
 				UToolApplication.setTournamentLastDay();
 				successCopy = true;
 			}
@@ -127,15 +128,17 @@ public class TournamentInfoReceiver extends BroadcastReceiver {
 		
 		/*
 		 * ファイルのコピー
+		 * Returns true only when every byte of src was written to dst.
 		 */
-		private void copy(File src, File dst) {
+		private boolean copy(File src, File dst) {
 			FileChannel inChannel = null;
 			FileChannel outChannel = null;
+			boolean copied = false;
 
 			try {
 				inChannel = new FileInputStream(src).getChannel();
 				outChannel = new FileOutputStream(dst).getChannel();
-				inChannel.transferTo(0, inChannel.size(), outChannel);
+				copied = inChannel.transferTo(0, inChannel.size(), outChannel) == inChannel.size();
 			} catch (IOException e) {
 				e.printStackTrace();
 			} finally {
@@ -148,8 +151,10 @@ public class TournamentInfoReceiver extends BroadcastReceiver {
 					if (outChannel != null)
 						outChannel.close();
 				} catch (IOException e) {
+					copied = false;
 				}
 			}
+			return copied;
 		}
 
 		@Override
