@@ -14,6 +14,7 @@ import android.text.Html;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
+import java.io.IOException;
 import java.util.Calendar;
 
 import net.dorrevio.archangel.android.utool.library.data.SimpleHelper;
@@ -172,6 +173,7 @@ public abstract class UToolApplication extends Application {
 	public static boolean checkDBUpdate() {
 		File cacheFile = new File(mInstance.getFilesDir().getPath() + "/utool_cache");
 		boolean isSuccess = false;
+		BufferedReader bufferedReader = null;
 		try {
 			if (cacheFile.exists())
 				cacheFile.delete();
@@ -179,7 +181,7 @@ public abstract class UToolApplication extends Application {
 			if ( DownloadUtil.downloadFile(mInstance.getCheckFileUrl(), cacheFile.getPath(), true) ) {
 				if (cacheFile.exists()) {
 					FileReader fileReader = new FileReader(cacheFile);
-					BufferedReader bufferedReader = new BufferedReader(
+					bufferedReader = new BufferedReader(
 							fileReader);
 
 					int mustAppVersion = Integer.parseInt(bufferedReader
@@ -224,6 +226,12 @@ public abstract class UToolApplication extends Application {
 		} catch (Exception e) {
 			if ( cacheFile.exists() ) {
 				cacheFile.delete();
+			}
+		} finally {
+			try {
+				if (bufferedReader != null)
+					bufferedReader.close();
+			} catch (IOException e) {
 			}
 		}
 
