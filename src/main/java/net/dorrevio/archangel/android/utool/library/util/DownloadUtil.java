@@ -64,7 +64,10 @@ public class DownloadUtil {
                     //バッファクラスを介してファイル出力ストリームを生成する
                     buos = new BufferedOutputStream(new FileOutputStream(deck_file));
                     //次のエントリに移動する
-                    zipis.getNextEntry();
+                    // A file that is not a zip has no entry; it fails like a broken zip.
+                    if (zipis.getNextEntry() == null) {
+                        throw new IOException("no zip entry");
+                    }
                     int nBufferSize = 4096;
                     byte[] byteBuffer = new byte[nBufferSize];
                     // Copies in 4096-byte chunks until read() returns -1 at the end of the entry.
