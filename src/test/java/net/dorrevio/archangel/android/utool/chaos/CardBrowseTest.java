@@ -297,9 +297,10 @@ public class CardBrowseTest extends AppTestBase {
 		idleUntil(() -> grids(list).equals("Extra関連: AB-101 | 関連する効果を持つカード: AB-006"));
 
 		listController.pause().resume();
-		idleUntil(() -> grids(list).equals("Extra関連: AB-101 | 関連する効果を持つカード: AB-006"));
-
+		// The grids keep their cards while they reload; taps work again once the reload has ended.
 		GridView extra = (GridView) page(list).findViewById(R.id.card_extra_layout).findViewById(R.id.card_grid);
+		idleUntil(() -> grids(list).equals("Extra関連: AB-101 | 関連する効果を持つカード: AB-006") && extra.getOnItemClickListener() != null);
+
 		extra.performItemClick(extra.getAdapter().getView(0, null, extra), 0, 0);
 		idle();
 		assertEquals("AB-101", text(page(list), R.id.txv_cardid));
