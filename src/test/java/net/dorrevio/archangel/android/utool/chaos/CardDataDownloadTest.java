@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
+import android.content.Context;
 import android.database.Cursor;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
@@ -18,6 +19,9 @@ import java.io.File;
 import net.dorrevio.archangel.android.utool.library.data.CardInfoTable;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 3 and 4: the download button installs the card data from the server, then the pictures follow. */
@@ -69,5 +73,14 @@ public class CardDataDownloadTest extends AppTestBase {
 			assertNotNull(no, BitmapFactory.decodeFile(f.getPath()));
 		}
 		c.close();
+	}
+
+	@Test
+	public void pictureStepsEndOnADeviceWithoutTheDownloadService() throws Exception {
+		installCardData();
+		((ShadowContextImpl) Shadow.extract(RuntimeEnvironment.getApplication().getBaseContext()))
+				.removeSystemService(Context.DOWNLOAD_SERVICE);
+		// Fails while the service keeps queueing steps.
+		runStartedServices();
 	}
 }

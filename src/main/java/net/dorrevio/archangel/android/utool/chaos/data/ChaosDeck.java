@@ -11,6 +11,7 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Parcel;
 import android.widget.TextView;
@@ -407,23 +408,23 @@ public class ChaosDeck extends Deck {
             Element yome = doc.createElement(YOME_TAG);
             yome.appendChild(doc.createTextNode(mYome));
             root.appendChild(yome);
-            // Jungle counts are written only inside the yome check, so without a yome they are not
-            // saved. Each copy becomes its own element, which parseEvent counts back.
-            Iterator<String> it = mKemonoData.keySet().iterator();
-            while (it.hasNext()) {
-                String key = it.next();
-                Integer data = mKemonoData.get(key);
-                int count;
-                if (data == null) {
-                    count = 0;
-                } else {
-                    count = data.intValue();
-                }
-                for (int i = 0; i < count; i++) {
-                    Element node = doc.createElement(KEMONO_TAG);
-                    node.appendChild(doc.createTextNode(key));
-                    root.appendChild(node);
-                }
+        }
+        // Jungle counts are written with or without a yome. Each copy becomes its own element,
+        // which parseEvent counts back.
+        Iterator<String> it = mKemonoData.keySet().iterator();
+        while (it.hasNext()) {
+            String key = it.next();
+            Integer data = mKemonoData.get(key);
+            int count;
+            if (data == null) {
+                count = 0;
+            } else {
+                count = data.intValue();
+            }
+            for (int i = 0; i < count; i++) {
+                Element node = doc.createElement(KEMONO_TAG);
+                node.appendChild(doc.createTextNode(key));
+                root.appendChild(node);
             }
         }
     }
@@ -828,7 +829,7 @@ public class ChaosDeck extends Deck {
 
     /**
      * Field order must match readToDeckData exactly: yome, normal count, extra count, then the
-     * limit entries as a size followed by id and flag pairs.
+     * limit entries and the jungle entries, each as a size followed by key and value pairs.
      */
     @Override
     protected void writeToDeckData(Parcel dest) {
@@ -844,6 +845,11 @@ public class ChaosDeck extends Deck {
             dest.writeString(id);
             dest.writeString(mLimitData.get(id));
         }
+        dest.writeInt(mKemonoData.size());
+        for (String id : mKemonoData.keySet()) {
+            dest.writeString(id);
+            dest.writeInt(mKemonoData.get(id));
+        }
     }
 
     @Override
@@ -857,6 +863,11 @@ public class ChaosDeck extends Deck {
             String id = source.readString();
             String info = source.readString();
             mLimitData.put(id, info);
+        }
+        count = source.readInt();
+        for (int i = 0; i < count; i++) {
+            String id = source.readString();
+            mKemonoData.put(id, source.readInt());
         }
     }
 
@@ -968,7 +979,7 @@ public class ChaosDeck extends Deck {
     @Override
     public String getTocageUrl(Context context) {
         StringBuilder builder = new StringBuilder();
-        builder.append(TOCAGE_URL_BASE).append(mDeckName);
+        builder.append(TOCAGE_URL_BASE).append(Uri.encode(mDeckName));
         // Each card with a positive count adds one group of name, type and count parameters.
         for (String key : mCardData.keySet()) {
             Integer count = mCardData.get(key);
@@ -976,7 +987,7 @@ public class ChaosDeck extends Deck {
                 continue;
             }
             // This makes one provider query per card to get the name.
-            builder.append(TOCAGE_CARD_TEXT_1).append(getCardName(context, key)).append(TOCAGE_CARD_TEXT_2).append(mCardInfo.get(key)).append(TOCAGE_CARD_TEXT_3).append(count);
+            builder.append(TOCAGE_CARD_TEXT_1).append(Uri.encode(getCardName(context, key))).append(TOCAGE_CARD_TEXT_2).append(mCardInfo.get(key)).append(TOCAGE_CARD_TEXT_3).append(count);
         }
         return builder.toString();
     }

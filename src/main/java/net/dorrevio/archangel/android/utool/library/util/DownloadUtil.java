@@ -64,7 +64,10 @@ public class DownloadUtil {
                     //バッファクラスを介してファイル出力ストリームを生成する
                     buos = new BufferedOutputStream(new FileOutputStream(deck_file));
                     //次のエントリに移動する
-                    zipis.getNextEntry();
+                    // A file that is not a zip has no entry; it fails like a broken zip.
+                    if (zipis.getNextEntry() == null) {
+                        throw new IOException("no zip entry");
+                    }
                     int nBufferSize = 4096;
                     byte[] byteBuffer = new byte[nBufferSize];
                     // Copies in 4096-byte chunks until read() returns -1 at the end of the entry.
@@ -91,6 +94,8 @@ public class DownloadUtil {
                             return false;
                         }
                     }
+                    // A broken or cut-off zip leaves only part of the file, which is not kept.
+                    deck_file.delete();
                 } finally {
                     if (zipis != null) {
                         try {
@@ -138,6 +143,7 @@ public class DownloadUtil {
     public static boolean downloadFile(String urlstr, final String filepath, boolean chk_length) {
 
         InputStream stream = null;
+        DataOutputStream dos = null;
         try {
             URL url = new URL(urlstr);
             UtoolLog.LogD(true, TAG, "filename=" + filepath + " url=" + urlstr);
@@ -150,7 +156,7 @@ public class DownloadUtil {
             File outfile = new File(filepath);
             FileOutputStream fos = new FileOutputStream(outfile);
             DataInputStream dis = new DataInputStream(stream);
-            DataOutputStream dos = new DataOutputStream(new BufferedOutputStream(fos));
+            dos = new DataOutputStream(new BufferedOutputStream(fos));
             int nBufferSize = 4096;
             byte[] byteBuffer = new byte[nBufferSize];
             for (; ; ) {
@@ -171,11 +177,18 @@ public class DownloadUtil {
             e.printStackTrace();
 
         } finally {
-            // This closes the stream again so that it is also released when an IOException skipped
-            // the close() calls above.
+            // This closes the streams again so that they are also released when an IOException
+            // skipped the close() calls above.
             if (stream != null) {
                 try {
                     stream.close();
+                } catch (IOException ex) {
+                    // 無視
+                }
+            }
+            if (dos != null) {
+                try {
+                    dos.close();
                 } catch (IOException ex) {
                     // 無視
                 }
