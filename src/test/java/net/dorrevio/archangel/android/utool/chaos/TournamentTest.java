@@ -133,18 +133,16 @@ public class TournamentTest extends AppTestBase {
 	}
 
 	@Test
-	public void refusedDownloadShowsFailureToast() throws Exception {
-		server.refuse("ChaosTournament.zip");
-		pressTournament(installCardData());
-		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.faild_download), ShadowToast.getTextOfLatestToast());
-		assertNull(nextIntent());
-	}
-
-	@Test
-	public void cutOffDownloadShowsFailureToast() throws Exception {
+	public void cutOffOrRefusedDownloadShowsFailureToast() throws Exception {
+		Activity home = installCardData();
 		server.cutOff("ChaosTournament.zip");
-		pressTournament(installCardData());
-		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.faild_download), ShadowToast.getTextOfLatestToast());
+		pressTournament(home);
+		assertEquals(home.getString(R.string.faild_download), ShadowToast.getTextOfLatestToast());
+		assertNull(nextIntent());
+		ShadowToast.reset();
+		server.refuse("ChaosTournament.zip");
+		pressTournament(home);
+		assertEquals(home.getString(R.string.faild_download), ShadowToast.getTextOfLatestToast());
 		assertNull(nextIntent());
 	}
 
