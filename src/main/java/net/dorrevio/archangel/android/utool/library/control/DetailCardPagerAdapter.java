@@ -22,7 +22,7 @@ public abstract class DetailCardPagerAdapter extends PagerAdapter {
     private FragmentManager mFragmentManager;
     private FragmentTransaction mCurTransaction = null;
     private Fragment mCurrentPrimaryItem = null;
-    private Object obj = new Object();
+    private Object mLock = new Object();
     
     /**
      * Generation base shared by all instances. Each notifyDataSetChanged raises it by UP, so older
@@ -77,8 +77,8 @@ public abstract class DetailCardPagerAdapter extends PagerAdapter {
     
     @Override
     public int getItemPosition(Object object) {
-    	DetailCardFragment fm = (DetailCardFragment)object;
-    	return fm.getValue() < COUNTER ? POSITION_NONE : POSITION_UNCHANGED;
+    	DetailCardFragment fragment = (DetailCardFragment)object;
+    	return fragment.getValue() < COUNTER ? POSITION_NONE : POSITION_UNCHANGED;
     }
 
     @Override
@@ -144,7 +144,7 @@ public abstract class DetailCardPagerAdapter extends PagerAdapter {
         		mCurTransaction = null;
         		boolean flag = false;
         		while (!flag) {
-        			synchronized (obj) {
+        			synchronized (mLock) {
         				flag = true;
         			}
         		}
