@@ -43,11 +43,11 @@ public class DownloadUtil {
         if (zipfile.exists()) {
             zipfile.delete();
         }
-        File deck_file = new File(filename);
+        File outfile = new File(filename);
         // The output file is removed first, so its existence at the end shows that this extraction
         // created it.
-        if (deck_file.exists()) {
-            deck_file.delete();
+        if (outfile.exists()) {
+            outfile.delete();
         }
         {
             // まずは圧縮ファイルを一時保存用のディレクトリにダウンロードする
@@ -62,7 +62,7 @@ public class DownloadUtil {
                     //ZIPインプットストリームの生成
                     zipis = new ZipInputStream(new BufferedInputStream(new FileInputStream(zipfile)));
                     //バッファクラスを介してファイル出力ストリームを生成する
-                    buos = new BufferedOutputStream(new FileOutputStream(deck_file));
+                    buos = new BufferedOutputStream(new FileOutputStream(outfile));
                     //次のエントリに移動する
                     // A file that is not a zip has no entry; it fails like a broken zip.
                     if (zipis.getNextEntry() == null) {
@@ -95,7 +95,7 @@ public class DownloadUtil {
                         }
                     }
                     // A broken or cut-off zip leaves only part of the file, which is not kept.
-                    deck_file.delete();
+                    outfile.delete();
                 } finally {
                     if (zipis != null) {
                         try {
@@ -117,7 +117,7 @@ public class DownloadUtil {
                     zipfile.delete();
                 }
                 // The result depends only on the output file existing, not on its size.
-                if (!deck_file.exists()) {
+                if (!outfile.exists()) {
                     return false;
                 }
             }
@@ -151,7 +151,7 @@ public class DownloadUtil {
 
             stream = cnct.getInputStream();
             // getContentLength() returns -1 when the server gives no length.
-            int number = cnct.getContentLength();
+            int contentLength = cnct.getContentLength();
 
             File outfile = new File(filepath);
             FileOutputStream fos = new FileOutputStream(outfile);
@@ -169,7 +169,7 @@ public class DownloadUtil {
             dis.close();
             dos.close();
 
-            if ((number >= 0) || (chk_length)) {
+            if ((contentLength >= 0) || (chk_length)) {
                 return true;
             }
 
