@@ -146,7 +146,7 @@ public class DownloadUtil {
         DataOutputStream dos = null;
         try {
             URL url = new URL(urlstr);
-            UtoolLog.LogD(true, TAG, "filename=" + filepath + " url=" + urlstr);
+            UtoolLog.LogD(DEBUG, TAG, "filename=" + filepath + " url=" + urlstr);
             URLConnection cnct = url.openConnection();
 
             stream = cnct.getInputStream();
