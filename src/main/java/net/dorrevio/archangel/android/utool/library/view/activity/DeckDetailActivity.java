@@ -13,6 +13,7 @@ import java.io.File;
 
 import net.dorrevio.archangel.android.utool.library.R;
 import net.dorrevio.archangel.android.utool.library.control.CardGameControllerFragment;
+import net.dorrevio.archangel.android.utool.library.control.CardGameControllerFragment.CardEvent;
 import net.dorrevio.archangel.android.utool.library.control.CardGameInfo;
 import net.dorrevio.archangel.android.utool.library.control.UtoolLog;
 import net.dorrevio.archangel.android.utool.library.data.CardInfoTable;
@@ -62,8 +63,8 @@ public class DeckDetailActivity extends Activity implements CardGameControllerFr
         // Events are received only when the "MANAGER" fragment already exists.
         if (mController != null) {
             // 7: テキスト入力, 16: Yes/No 選択
-            mController.addEventListener(7, this);
-            mController.addEventListener(16, this);
+            mController.addEventListener(CardEvent.FINISH_TEXT_EDIT, this);
+            mController.addEventListener(CardEvent.DIALOG_SELECT, this);
         }
 
         UtoolLog.LogI(DEBUG, TAG, "end   onCreate");
@@ -165,7 +166,7 @@ public class DeckDetailActivity extends Activity implements CardGameControllerFr
     public void onStateChange(int eventId, String tag, Object arg) {
         // Copy and rename both arrive as the text-input event with the entered name as arg. The
         // dialog tag tells them apart.
-        if (eventId == 7) {
+        if (eventId == CardEvent.FINISH_TEXT_EDIT) {
             String newName = (String)arg;
             // The target is the deck path plus name plus "." plus extension, e.g. name "abc" with
             // extension "x" gives deck path + "abc.x". If that file already exists, both copy and
@@ -191,7 +192,7 @@ public class DeckDetailActivity extends Activity implements CardGameControllerFr
                 SelectDeckActivity.changeList();
             }
         }
-        else if (eventId == 16) {
+        else if (eventId == CardEvent.DIALOG_SELECT) {
             // The deck is deleted only on OK. With no edit deck, the activity stays open.
             if (YesNoDialogDialog.getSelectOK(arg)) {
                 Deck deck = Deck.getEditDeck();

@@ -5,6 +5,7 @@ import android.app.FragmentManager;
 import android.os.Bundle;
 
 import net.dorrevio.archangel.android.utool.library.control.CardGameControllerFragment;
+import net.dorrevio.archangel.android.utool.library.control.CardGameControllerFragment.CardEvent;
 import net.dorrevio.archangel.android.utool.library.control.CardGameInfo;
 import net.dorrevio.archangel.android.utool.library.control.UtoolLog;
 
@@ -39,8 +40,8 @@ public class SelectLoadDeckActivity extends Activity {
 		if (cont != null) {
 			// One listener is registered for both event codes. A single removeEventListener call
 			// in onDestroy drops both.
-			cont.addEventListener(3, mListener);
-			cont.addEventListener(7, mListener);
+			cont.addEventListener(CardEvent.SELECT_REGULATION, mListener);
+			cont.addEventListener(CardEvent.FINISH_TEXT_EDIT, mListener);
 		}
 
 		// notify

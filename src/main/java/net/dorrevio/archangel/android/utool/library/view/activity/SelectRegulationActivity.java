@@ -9,6 +9,7 @@ import android.widget.Toast;
 import java.io.File;
 
 import net.dorrevio.archangel.android.utool.library.control.CardGameControllerFragment;
+import net.dorrevio.archangel.android.utool.library.control.CardGameControllerFragment.CardEvent;
 import net.dorrevio.archangel.android.utool.library.control.CardGameInfo;
 import net.dorrevio.archangel.android.utool.library.control.UtoolLog;
 import net.dorrevio.archangel.android.utool.library.data.CardInfoTable;
@@ -69,11 +70,11 @@ public class SelectRegulationActivity extends Activity {
     		mController.setMode(mMode);
     		// レギュレーション選択通知を受け取るリスナーをControllerに適用
     		mController.addEventListener(
-    				3,
+    				CardEvent.SELECT_REGULATION,
     				mListener);
     		// デッキ名入力完了通知を受け取るリスナーをControllerに適用
     		mController.addEventListener(
-    				7,
+    				CardEvent.FINISH_TEXT_EDIT,
     				mListener);
     	}
 		// After recreation the regulation chosen before is taken back, for the deck name still
@@ -93,7 +94,7 @@ public class SelectRegulationActivity extends Activity {
 				
 				// Event 7 carries the deck name typed into the dialog. The tag must equal TAG,
 				// which is passed to the dialog below, so other dialogs' input is ignored.
-				if (7 == id) {
+				if (CardEvent.FINISH_TEXT_EDIT == id) {
 					// フラグメントタグ＋イベントidにより遷移先を判断
 					if (TAG.equals(tag)) {
 						String deckName = (String)obj;
@@ -120,7 +121,7 @@ public class SelectRegulationActivity extends Activity {
 							SelectRegulationActivity.this.finish();
 						}
 					}
-				} else if (id == 3) {
+				} else if (id == CardEvent.SELECT_REGULATION) {
 					// Event 3 carries the chosen regulation; a null value does nothing.
 					CardInfoTable.RegulationList.Regulation reg =
 							(CardInfoTable.RegulationList.Regulation)obj;

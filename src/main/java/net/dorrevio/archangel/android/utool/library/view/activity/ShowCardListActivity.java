@@ -25,6 +25,7 @@ import java.io.File;
 import net.dorrevio.archangel.android.utool.library.R;
 import net.dorrevio.archangel.android.utool.library.control.CardDownloadService;
 import net.dorrevio.archangel.android.utool.library.control.CardGameControllerFragment;
+import net.dorrevio.archangel.android.utool.library.control.CardGameControllerFragment.CardEvent;
 import net.dorrevio.archangel.android.utool.library.control.CardGameInfo;
 import net.dorrevio.archangel.android.utool.library.control.UToolApplication;
 import net.dorrevio.archangel.android.utool.library.control.UtoolLog;
@@ -102,9 +103,9 @@ public class ShowCardListActivity extends Activity implements CardGameController
             mController.setRegulation(baseIntent.getIntExtra(REGULATION,0));
 
             // イベント受信
-            mController.addEventListener(4 , this);
-            mController.addEventListener(5 , this);
-            mController.addEventListener(6 , this);
+            mController.addEventListener(CardEvent.CHANGE_DECK_COUNT_START , this);
+            mController.addEventListener(CardEvent.CHANGE_DECK_COUNT_FINISH , this);
+            mController.addEventListener(CardEvent.FINISH_ACTIVITY , this);
 
             // デフォルトのレギュレーションを設定
             CardInfoTable.RegulationList.setDefaultRegulation(this, baseIntent.getIntExtra(REGULATION, 0));
@@ -206,7 +207,7 @@ public class ShowCardListActivity extends Activity implements CardGameController
             // Event 15 is sent with flag false. A listener must set it to true to let back
             // proceed. If it stays false, a popup consumed the press.
             item.flag = false;
-            mController.sendEvent(15, "", item);
+            mController.sendEvent(CardEvent.CAN_FINISH, "", item);
             if (!item.flag) {
                 // イベントをポップアップで処理したため処理しない
                 return;
@@ -287,7 +288,7 @@ public class ShowCardListActivity extends Activity implements CardGameController
     @Override
     public void onStateChange(int what, String argv, Object object) {
         switch (what) {
-        case 4:
+        case CardEvent.CHANGE_DECK_COUNT_START:
             {
             Bundle args = new Bundle();
             args.putString("card_no", argv);
@@ -297,10 +298,10 @@ public class ShowCardListActivity extends Activity implements CardGameController
             mInfo.getDialog(args).show(getFragmentManager(), COUNT_DIALOG);
             }
             break;
-        case 5:
+        case CardEvent.CHANGE_DECK_COUNT_FINISH:
             invalidateOptionsMenu();
             break;
-        case 6:
+        case CardEvent.FINISH_ACTIVITY:
             // Only argv equal to FINISH_SAVE writes the file. Any other value, including null,
             // ends editing without saving. finishEditDeck runs before finish().
             if (FINISH_SAVE.equals(argv)) {

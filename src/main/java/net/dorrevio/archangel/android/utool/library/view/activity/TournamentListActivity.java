@@ -15,6 +15,7 @@ import android.widget.ImageButton;
 
 import net.dorrevio.archangel.android.utool.library.R;
 import net.dorrevio.archangel.android.utool.library.control.CardGameControllerFragment;
+import net.dorrevio.archangel.android.utool.library.control.CardGameControllerFragment.CardEvent;
 import net.dorrevio.archangel.android.utool.library.control.SimpleControllerFragment;
 import net.dorrevio.archangel.android.utool.library.control.UtoolLog;
 import net.dorrevio.archangel.android.utool.library.view.dialog.InputRegionDialog;
@@ -80,11 +81,11 @@ public class TournamentListActivity extends Activity implements ActionBar.TabLis
         }
 
         // Events 100 to 104 are all forwarded to the visible fragment by onStateChange.
-        mController.addEventListener(100 , this);
-        mController.addEventListener(101 , this);
-        mController.addEventListener(102 , this);
-        mController.addEventListener(103 , this);
-        mController.addEventListener(104 , this);
+        mController.addEventListener(CardEvent.TOURNAMENT_DB_FINISH , this);
+        mController.addEventListener(CardEvent.TOURNAMENT_REGION_CHANGED , this);
+        mController.addEventListener(CardEvent.TOURNAMENT_FAVORITE_CHANGED , this);
+        mController.addEventListener(CardEvent.TOURNAMENT_GOTO_CHANGED , this);
+        mController.addEventListener(CardEvent.TOURNAMENT_TYPE_CHANGED , this);
 
         setContentView(R.layout.activity_tournament_list);
 
@@ -127,7 +128,7 @@ public class TournamentListActivity extends Activity implements ActionBar.TabLis
                     }
                     pref.edit().putBoolean("favorite_state", !isFavorite).commit();
 
-                    mController.sendEvent(102, null, null);
+                    mController.sendEvent(CardEvent.TOURNAMENT_FAVORITE_CHANGED, null, null);
                 }
             });
             // 初期状態の設定
