@@ -108,7 +108,7 @@ public class SelectActionActivity extends Activity implements
                 public void onClick(View v) {
                     Intent intent = new Intent(SelectActionActivity.this,
                             SelectRegulationActivity.class);
-                    intent.putExtra("mode", 1);
+                    intent.putExtra("mode", SelectRegulationActivity.MODE_VIEW);
                     startActivity(intent);
                 }
 
@@ -352,7 +352,7 @@ public class SelectActionActivity extends Activity implements
                 CardInfoTable.RegulationList.resetRegulationList(getContext());
                 // カードダウンロードサービスを開始する。
                 Intent i = new Intent(getContext(), CardDownloadService.class);
-                i.putExtra("download_state", 401);
+                i.putExtra("download_state", CardDownloadService.DOWNLOAD_NEW_EXPANTION);
                 getContext().startService(i);
             }
             return isSuccess;

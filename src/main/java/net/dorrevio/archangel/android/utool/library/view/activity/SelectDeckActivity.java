@@ -116,7 +116,7 @@ public class SelectDeckActivity extends Activity
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(SelectDeckActivity.this, SelectRegulationActivity.class);
-					intent.putExtra("mode", 3);
+					intent.putExtra("mode", SelectRegulationActivity.MODE_NEW);
 					startActivity(intent);
 				}
 			});
@@ -127,9 +127,9 @@ public class SelectDeckActivity extends Activity
 		button = (ImageButton )findViewById(R.id.change_list_format);
 		if (button != null) {
 			SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);			
-			// 0 is MODE_HISTORY. The mode is read again in onResume and in getDeckInfoFromDB, so
+			// The mode is read again in onResume and in getDeckInfoFromDB, so
 			// the stored value always wins over this field.
-			mMode = preferences.getInt(HISTORY_MODE, 0);
+			mMode = preferences.getInt(HISTORY_MODE, MODE_HISTORY);
 
 			button.setOnClickListener(null);
 			button.setOnClickListener(new OnClickListener() {
@@ -197,7 +197,7 @@ public class SelectDeckActivity extends Activity
 	protected void onResume() {
 		super.onResume();
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
-		mMode = preferences.getInt(HISTORY_MODE, 0);
+		mMode = preferences.getInt(HISTORY_MODE, MODE_HISTORY);
 
 		if (mMode == MODE_HISTORY) {
 			if (mSortButton != null) {
@@ -384,7 +384,7 @@ public class SelectDeckActivity extends Activity
 		if (info != null) {
 			UtoolLog.LogI(DEBUG, TAG, "info count = " + info.size());
 			mMode = PreferenceManager.getDefaultSharedPreferences(SelectDeckActivity.this).
-					getInt(HISTORY_MODE, 0);
+					getInt(HISTORY_MODE, MODE_HISTORY);
 			changeList(info, mMode);
 		}
 		

@@ -93,7 +93,7 @@ public class ShopDetailActivity extends Activity {
 					HashMap<String,Object> temp;
 					while(c.moveToNext()) {
 						temp = new HashMap<String, Object>();
-						t = new TournamentInfo(c,2);
+						t = new TournamentInfo(c,TournamentInfo.DETAIL_INFO);
 						mInfo.add(t);
 						temp.put(TOURNAMENT_TIME,
 								Html.fromHtml(

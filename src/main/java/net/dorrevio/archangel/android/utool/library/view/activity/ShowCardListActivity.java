@@ -114,7 +114,7 @@ public class ShowCardListActivity extends Activity implements CardGameController
             Intent updateIntent = new Intent(this,CardDownloadService.class);
             // This is read after setRegulation, so the expansion id sent to the service comes from
             // the intent's regulation.
-            updateIntent.putExtra("download_state", 3);
+            updateIntent.putExtra("download_state", CardDownloadService.DOWNLOAD_INTERRUPT_EXPANTION);
             updateIntent.putExtra("download_expantion", mController.getRegulation().id);
             startService(updateIntent);
         }
