@@ -148,8 +148,8 @@ public class DeckPrintoutActivity extends Activity {
                         // yyyyMMdd_HHmmss, e.g. month index 0 becomes "01".
                         String time = String.format("%04d%02d%02d_%02d%02d%02d", year, month+1, day, hour, min, sec);
 
-                        boolean isRegu = mGroup.getCheckedRadioButtonId() != R.id.rbDeckRegistration ;
-                        String title = isRegu ? "デッキ画像":"デッキ登録用紙";
+                        boolean isDeckPicture = mGroup.getCheckedRadioButtonId() != R.id.rbDeckRegistration ;
+                        String title = isDeckPicture ? "デッキ画像":"デッキ登録用紙";
 
                         // mFileName joins sddir and the name directly. It points at the written
                         // file only when sddir ends with a separator.
@@ -230,15 +230,15 @@ public class DeckPrintoutActivity extends Activity {
 
             mBar.setVisibility(View.VISIBLE);
 
-            mImage.setImageBitmap((Bitmap)null);
+            mImage.setImageBitmap(null);
         }
 
         @Override
-        protected Bitmap doInBackground(Boolean... isRegulationPaper) {
+        protected Bitmap doInBackground(Boolean... isDeckPicture) {
             Bitmap bitmap = null;
 
             // true selects drawDeckPicture. false draws the paper over the print base drawable.
-            if (isRegulationPaper[0]) {
+            if (isDeckPicture[0]) {
                 Deck deck = Deck.getEditDeck();
                 deck.startDrawPicture();
                 int width = deck.getPictureWidth();
