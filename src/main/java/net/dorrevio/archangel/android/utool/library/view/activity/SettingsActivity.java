@@ -55,12 +55,12 @@ public class SettingsActivity extends PreferenceActivity {
 		
         // Click listeners are attached on resume and cleared in onPause. Keys not found in the
         // screen are skipped.
-        Preference proguramPref = (Preference)this.findPreference("proguram");
+        Preference proguramPref = this.findPreference("proguram");
         if(proguramPref != null){
                 proguramPref.setOnPreferenceClickListener(mPreferenceClickListener);
         }
         
-        Preference illustPref = (Preference)this.findPreference("illust");
+        Preference illustPref = this.findPreference("illust");
         if(illustPref != null){
                 illustPref.setOnPreferenceClickListener(mPreferenceClickListener);
         }
@@ -76,12 +76,12 @@ public class SettingsActivity extends PreferenceActivity {
 		SharedPreferences setting = getPreferenceScreen().getSharedPreferences();
 		//値の変化を感知するリスナーを解除
 		setting.unregisterOnSharedPreferenceChangeListener(mPreferenceChangeListener);
-        Preference proguramPref = (Preference)this.findPreference("proguram");
+        Preference proguramPref = this.findPreference("proguram");
         if(proguramPref != null){
                 proguramPref.setOnPreferenceClickListener(null);
         }
         
-        Preference illustPref = (Preference)this.findPreference("illust");
+        Preference illustPref = this.findPreference("illust");
         if(illustPref != null){
                 illustPref.setOnPreferenceClickListener(null);
         }
@@ -93,12 +93,12 @@ public class SettingsActivity extends PreferenceActivity {
 				public boolean onPreferenceClick(Preference preference) {
 					if(preference != null && preference.getKey().equals("proguram")){
 						Uri uri = Uri.parse("https://twitter.com/example_programmer");
-						Intent i2 = new Intent(Intent.ACTION_VIEW, uri);
-						startActivity(i2);
+						Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+						startActivity(intent);
 					}else if(preference != null && preference.getKey().equals("illust")){
 						Uri uri = Uri.parse("https://twitter.com/example_illustrator");
-						Intent i2 = new Intent(Intent.ACTION_VIEW, uri);
-						startActivity(i2);
+						Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+						startActivity(intent);
 					}
 					// Returning false leaves the click unconsumed by this listener.
 					return false;
