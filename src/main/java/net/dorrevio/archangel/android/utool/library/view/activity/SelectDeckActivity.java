@@ -57,7 +57,7 @@ public class SelectDeckActivity extends Activity
 	private static final int MODE_TITLE   = 1;
 
 	/**
-	 * Indexed by Regulation.type at line 235. Entry 0 holds no drawable.
+	 * Indexed by Regulation.type in onBindViewHolder. Entry 0 holds no drawable.
 	 */
 	public static final int[] REGULATIO_PICTURE = {
 		0, R.drawable.title, R.drawable.nstd, R.drawable.std,
@@ -103,7 +103,6 @@ public class SelectDeckActivity extends Activity
 
 		// get controller
 		mController = (CardGameControllerFragment )fm.findFragmentByTag("MANAGER");
-		CardGameControllerFragment cont = mController;
 		
 		// new deck button
 		ImageButton button;
@@ -315,7 +314,7 @@ public class SelectDeckActivity extends Activity
 		}
 
 		@Override
-		public DeckDataHolder onCreateViewHolder(ViewGroup parent, int view) {
+		public DeckDataHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 			View v = LayoutInflater.from(parent.getContext())
 					.inflate(R.layout.listitem_deck_item, parent, false);
 			// true makes the whole row open the deck detail through DeckDataHolder.onClick. The
