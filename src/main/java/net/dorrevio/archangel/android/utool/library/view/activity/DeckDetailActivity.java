@@ -197,7 +197,6 @@ public class DeckDetailActivity extends Activity implements CardGameControllerFr
             if (YesNoDialogDialog.getSelectOK(arg)) {
                 Deck deck = Deck.getEditDeck();
                 if (deck != null) {
-                    String filepath = deck.getFilePath();
                     Deck.removeDeck(this, deck);
                     SelectDeckActivity.changeList();
                     finish();
