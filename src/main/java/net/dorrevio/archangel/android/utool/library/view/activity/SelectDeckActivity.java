@@ -57,7 +57,7 @@ public class SelectDeckActivity extends Activity
 	private static final int MODE_TITLE   = 1;
 
 	/**
-	 * Indexed by Regulation.type at line 235. Entry 0 holds no drawable.
+	 * Indexed by Regulation.type in onBindViewHolder. Entry 0 holds no drawable.
 	 */
 	public static final int[] REGULATIO_PICTURE = {
 		0, R.drawable.title, R.drawable.nstd, R.drawable.std,
@@ -103,7 +103,6 @@ public class SelectDeckActivity extends Activity
 
 		// get controller
 		mController = (CardGameControllerFragment )fm.findFragmentByTag("MANAGER");
-		CardGameControllerFragment cont = mController;
 		
 		// new deck button
 		ImageButton button;
@@ -116,7 +115,7 @@ public class SelectDeckActivity extends Activity
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(SelectDeckActivity.this, SelectRegulationActivity.class);
-					intent.putExtra("mode", 3);
+					intent.putExtra("mode", SelectRegulationActivity.MODE_NEW);
 					startActivity(intent);
 				}
 			});
@@ -127,9 +126,9 @@ public class SelectDeckActivity extends Activity
 		button = (ImageButton )findViewById(R.id.change_list_format);
 		if (button != null) {
 			SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);			
-			// 0 is MODE_HISTORY. The mode is read again in onResume and in getDeckInfoFromDB, so
+			// The mode is read again in onResume and in getDeckInfoFromDB, so
 			// the stored value always wins over this field.
-			mMode = preferences.getInt(HISTORY_MODE, 0);
+			mMode = preferences.getInt(HISTORY_MODE, MODE_HISTORY);
 
 			button.setOnClickListener(null);
 			button.setOnClickListener(new OnClickListener() {
@@ -197,7 +196,7 @@ public class SelectDeckActivity extends Activity
 	protected void onResume() {
 		super.onResume();
 		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
-		mMode = preferences.getInt(HISTORY_MODE, 0);
+		mMode = preferences.getInt(HISTORY_MODE, MODE_HISTORY);
 
 		if (mMode == MODE_HISTORY) {
 			if (mSortButton != null) {
@@ -315,7 +314,7 @@ public class SelectDeckActivity extends Activity
 		}
 
 		@Override
-		public DeckDataHolder onCreateViewHolder(ViewGroup parent, int view) {
+		public DeckDataHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 			View v = LayoutInflater.from(parent.getContext())
 					.inflate(R.layout.listitem_deck_item, parent, false);
 			// true makes the whole row open the deck detail through DeckDataHolder.onClick. The
@@ -384,7 +383,7 @@ public class SelectDeckActivity extends Activity
 		if (info != null) {
 			UtoolLog.LogI(DEBUG, TAG, "info count = " + info.size());
 			mMode = PreferenceManager.getDefaultSharedPreferences(SelectDeckActivity.this).
-					getInt(HISTORY_MODE, 0);
+					getInt(HISTORY_MODE, MODE_HISTORY);
 			changeList(info, mMode);
 		}
 		
