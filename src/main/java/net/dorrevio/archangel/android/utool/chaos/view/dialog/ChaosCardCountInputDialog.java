@@ -58,14 +58,14 @@ public class ChaosCardCountInputDialog extends DialogFragment {
         		        } else {
         		            deck.setYome(mCardNo);
         		        }
-        		        target.sendEvent(10, null, null);
+        		        target.sendEvent(CardGameControllerFragment.CardEvent.INVALID_DATA, null, null);
          		    } else {
          		        // Subtracting 1 turns the row into a count, so row 3 sends 2. Picking 0
          		        // (row 1) also sends event 10.
-         		        target.sendEvent(5, mCardNo, new Integer(
+         		        target.sendEvent(CardGameControllerFragment.CardEvent.CHANGE_DECK_COUNT_FINISH, mCardNo, new Integer(
          		                which - 1));
          		        if (which == 1) {
-         		            target.sendEvent(10, null, null);
+         		            target.sendEvent(CardGameControllerFragment.CardEvent.INVALID_DATA, null, null);
          		        }
          		    }
         		}

@@ -60,15 +60,15 @@ public class ChaosKemonoCardCountInputDialog extends DialogFragment {
         		        } else {
         		            deck.setYome(mCardNo);
         		        }
-        		        target.sendEvent(10, null, null);
+        		        target.sendEvent(CardGameControllerFragment.CardEvent.INVALID_DATA, null, null);
          		    } else {
          		        // Every row sends which - 1. Deck rows send 0 to 4 and Extra rows send 5
          		        // to 9, so "1枚 - Extra" (row 7) sends 6.
-         		        target.sendEvent(5, mCardNo, new Integer(
+         		        target.sendEvent(CardGameControllerFragment.CardEvent.CHANGE_DECK_COUNT_FINISH, mCardNo, new Integer(
          		                which - 1));
          		        // Rows 1 and 6 (0 in the deck, 0 in the Extra) also send event 10.
          		        if (which == 1 || which == 6) {
-         		            target.sendEvent(10, null, null);
+         		            target.sendEvent(CardGameControllerFragment.CardEvent.INVALID_DATA, null, null);
          		        }
          		    }
         		}

@@ -57,10 +57,10 @@ public class ChaosMultiCardCountImputDialog extends DialogFragment {
                 CardGameControllerFragment target = (CardGameControllerFragment) getFragmentManager()
                         .findFragmentByTag("MANAGER");
                 if (target != null) {
-                    target.sendEvent(5, mCardNo, new Integer(
+                    target.sendEvent(CardGameControllerFragment.CardEvent.CHANGE_DECK_COUNT_FINISH, mCardNo, new Integer(
                             mCount));
                     if (mCount == 0) {
-                        target.sendEvent(10, null, null);
+                        target.sendEvent(CardGameControllerFragment.CardEvent.INVALID_DATA, null, null);
                     }
                 }
             }
@@ -78,7 +78,7 @@ public class ChaosMultiCardCountImputDialog extends DialogFragment {
                 } else {
                     deck.setYome(mCardNo);
                 }
-                target.sendEvent(10, null, null);
+                target.sendEvent(CardGameControllerFragment.CardEvent.INVALID_DATA, null, null);
             }
         });
         return builder.create();

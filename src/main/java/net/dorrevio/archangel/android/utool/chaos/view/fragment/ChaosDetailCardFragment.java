@@ -43,7 +43,7 @@ public class ChaosDetailCardFragment extends DetailCardFragment implements CardG
 		// Registers for event 5 before the base class resumes, so count updates are received while
 		// visible.
 		if(mController != null)
-			mController.addEventListener(5, this);
+			mController.addEventListener(CardGameControllerFragment.CardEvent.CHANGE_DECK_COUNT_FINISH, this);
 		super.onResume();
 		if(mExtraGridFragment != null) {
 			// The grids get their data source and restart loading on every resume.
@@ -117,7 +117,7 @@ public class ChaosDetailCardFragment extends DetailCardFragment implements CardG
 					// Event 4 asks the controller to change this card's count. The result returns
 					// as event 5.
 					if(mController != null)
-						mController.sendEvent(4, mCardNo, mCardName);
+						mController.sendEvent(CardGameControllerFragment.CardEvent.CHANGE_DECK_COUNT_START, mCardNo, mCardName);
 				}
 			});
 		}
@@ -204,7 +204,7 @@ public class ChaosDetailCardFragment extends DetailCardFragment implements CardG
 	public void onStateChange(int eventNo, String message, Object param) {
 		// Event 5 carries the card number as the message and the new count as an Integer param.
 		// Other cards and events are ignored.
-		if((eventNo == 5) && (message.equals(mCardNo) == true)) {
+		if((eventNo == CardGameControllerFragment.CardEvent.CHANGE_DECK_COUNT_FINISH) && (message.equals(mCardNo) == true)) {
 			int count = (Integer)param;
 			ChaosDeck deck = (ChaosDeck)Deck.getEditDeck();
 			deck.putCardCount(getActivity(), mCardNo, count);
@@ -304,7 +304,7 @@ public class ChaosDetailCardFragment extends DetailCardFragment implements CardG
 		public void onItemSelected(CardListSortInfo info, int which, String where) {
 			// Event 2 carries the selected position prefixed with "0:", plus the list it came
 			// from.
-			mController.sendEvent(2, "0:"+which, info);
+			mController.sendEvent(CardGameControllerFragment.CardEvent.SHOW_CARD_DETAIL_ARRAY, "0:"+which, info);
 		}
 
 		@Override
@@ -360,7 +360,7 @@ public class ChaosDetailCardFragment extends DetailCardFragment implements CardG
 
 		@Override
 		public void onItemSelected(CardListSortInfo info, int which, String where) {
-			mController.sendEvent(2, "0:"+which, info);
+			mController.sendEvent(CardGameControllerFragment.CardEvent.SHOW_CARD_DETAIL_ARRAY, "0:"+which, info);
 		}
 
 		@Override
