@@ -1000,7 +1000,7 @@ public class ChaosDeck extends Deck {
 
     @Override
     public void getDeckDB(Cursor cursor, DeckTable.DECK_HISTORY.DeckHistoryInfo info) {
-        info.picture = cursor.getString(5);
+        info.picture = cursor.getString(DeckTable.DECK_HISTORY.SELECTION_INFO_1);
     }
 
     @Override
