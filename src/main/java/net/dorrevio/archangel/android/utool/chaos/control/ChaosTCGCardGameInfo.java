@@ -136,7 +136,7 @@ public class ChaosTCGCardGameInfo extends CardGameInfo {
             // Only the editing screen has a menu. Otherwise 0 is returned instead of a menu
             // resource.
             if (isEdit == true) {
-                return ((int) R.menu.deck_edit_menu);
+                return (R.menu.deck_edit_menu);
             }
             return (0);
         }

@@ -22,7 +22,7 @@ public class ChaosDeckDetailFragment extends DeckDetailFragment {
         // regulation picture indexed by regulation.type.
         isChaos = isChaos && (yome != null && !yome.equals(""));
         if (isChaos == false) {
-            CardInfoTable.RegulationList.Regulation regulation = ((ChaosDeck)deck).getRegulation();
+            CardInfoTable.RegulationList.Regulation regulation = deck.getRegulation();
             holder.mIconView.setImageResource(SelectDeckActivity.REGULATIO_PICTURE[regulation.type]);
         } else {
             holder.mIconView.setImageBitmap(CardGameInfo.getCardImageBitmap(holder.mIconView.getContext(), yome));
