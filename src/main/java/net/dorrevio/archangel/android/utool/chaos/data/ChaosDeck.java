@@ -436,8 +436,7 @@ public class ChaosDeck extends Deck {
         if (eventType == XmlPullParser.START_TAG && YOME_TAG.equals(parser.getName())) {
             try {
                 parser.next();
-                String value = parser.getText();
-                mYome = value;
+                mYome = parser.getText();
             } catch (XmlPullParserException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -791,8 +790,7 @@ public class ChaosDeck extends Deck {
                     Matrix matrix = new Matrix();
                     matrix.postRotate(90);
                     matrix.postTranslate(h, 0);
-                    Bitmap poloto = Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true);
-                    bitmap = poloto;
+                    bitmap = Bitmap.createBitmap(bitmap, 0, 0, w, h, matrix, true);
                 }
                 // The destination is 279 high, so each image stops one pixel above the next row.
                 canvas.drawBitmap(bitmap, null, new Rect(x, y, x + 200, y + 279), paint);
