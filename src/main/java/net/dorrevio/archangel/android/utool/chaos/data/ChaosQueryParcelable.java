@@ -78,15 +78,13 @@ public class ChaosQueryParcelable extends CardQueryParcelable {
 
 		// mWhere is concatenated straight after the type clause, so it must be empty or begin with
 		// an AND term. createCache builds it that way.
-		CursorLoader cursorLoader = new CursorLoader(
+		return new CursorLoader(
 				context,
 				CardInfoTable.CardList.CONTENT_URI,
 				ChaosTCGCardInfoTable.CardList.LIST_SELECTION,
 				mRegulation + " AND " + TYPE_WHERE[mType] + mWhere,
 				null,
 				order);
-
-		return cursorLoader;
 	}
 
 	/**
@@ -387,8 +385,7 @@ public class ChaosQueryParcelable extends CardQueryParcelable {
 			for (int index = searchKeyword.indexOf(" ");
 				 index >= 0;
 				 oldIndex = index + 1, index = searchKeyword.indexOf(" ", oldIndex)) {
-				String temp = searchKeyword.substring(oldIndex, index);
-				keyList.add(temp);
+				keyList.add(searchKeyword.substring(oldIndex, index));
 			}
 			String last = searchKeyword.substring(oldIndex);
 			if (!last.equals(" ")) {
@@ -502,9 +499,7 @@ public class ChaosQueryParcelable extends CardQueryParcelable {
 	@Override
 	public int getSortResource() {
 		// The same alphabetical icon for every sort mode.
-		int resource = android.R.drawable.ic_menu_sort_alphabetically;
-
-		return resource;
+		return android.R.drawable.ic_menu_sort_alphabetically;
 	}
 
 	public static final Parcelable.Creator<ChaosQueryParcelable> CREATOR
