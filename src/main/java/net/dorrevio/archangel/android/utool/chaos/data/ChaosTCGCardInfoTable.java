@@ -72,9 +72,7 @@ public class ChaosTCGCardInfoTable extends CardInfoTable {
 	@Override
 	public RegulationList.Regulation changeRegulation(RegulationList.Regulation regulation) {
 		// 制限はそのまま使用する
-		RegulationList.Regulation result = regulation;
-		
-		return result;
+		return regulation;
 	}
 
 	/**
