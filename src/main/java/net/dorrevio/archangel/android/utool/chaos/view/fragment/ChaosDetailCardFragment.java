@@ -294,8 +294,7 @@ public class ChaosDetailCardFragment extends DetailCardFragment implements CardG
 			}
 			// Returns null when there are no rows, the card number is empty, or the query throws.
 			if(info != null) {
-				CardGridAdapter adapter = new CardGridAdapter(info, sortQuery);
-				return adapter;
+				return new CardGridAdapter(info, sortQuery);
 			} else
 				return null;
 		}
@@ -352,8 +351,7 @@ public class ChaosDetailCardFragment extends DetailCardFragment implements CardG
 					mCursor.close();
 			}
 			if(info != null) {
-				CardGridAdapter adapter = new CardGridAdapter(info, sortQuery);
-				return adapter;
+				return new CardGridAdapter(info, sortQuery);
 			} else
 				return null;
 		}
