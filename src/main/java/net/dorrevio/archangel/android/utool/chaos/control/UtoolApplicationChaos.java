@@ -13,7 +13,7 @@ public class UtoolApplicationChaos extends UToolApplication {
     /**
      * Returned as the default picture ratio.
      */
-    private static float mPoint = 1.4f;
+    private static float mPictureRatio = 1.4f;
 
     private static final int   PICTURE_WIDTH    = 200;
     private static final int   PICTURE_HEIGHT    = 279;
@@ -39,7 +39,7 @@ public class UtoolApplicationChaos extends UToolApplication {
 
     @Override
     protected float getDefaultPictureRaito() {
-        return mPoint;
+        return mPictureRatio;
     }
 
     @Override
