@@ -310,11 +310,11 @@ public class ChaosQueryParcelable extends CardQueryParcelable {
 		// レアリティ
 		String[] array = bundle.getStringArray(PreferenceConst.KEY_RARITY);
 		if ((array != null) && (array.length != 0)) {
-			String[] array2 = context.getResources().getStringArray(R.array.list_rarity);
+			String[] allValues = context.getResources().getStringArray(R.array.list_rarity);
 			// A filter is added only when some, but not all, options are chosen. Choosing as many
 			// values as R.array.list_rarity holds means no restriction. The check compares counts
 			// only.
-			if ((array != null) && (array.length != array2.length)) {
+			if ((array != null) && (array.length != allValues.length)) {
 				sb.append(" AND (");
 				boolean first = true;
 				for (String value : array) {
@@ -334,8 +334,8 @@ public class ChaosQueryParcelable extends CardQueryParcelable {
 		// 性別
 		array = bundle.getStringArray(PreferenceConst.KEY_SEX);
 		if ((array != null) && (array.length != 0)) {
-			String[] array2 = context.getResources().getStringArray(R.array.list_sex);
-			if ((array != null) && (array.length != array2.length)) {
+			String[] allValues = context.getResources().getStringArray(R.array.list_sex);
+			if ((array != null) && (array.length != allValues.length)) {
 				sb.append(" AND (");
 				boolean first = true;
 				for (String value : array) {
@@ -355,8 +355,8 @@ public class ChaosQueryParcelable extends CardQueryParcelable {
 		// 属性
 		array = bundle.getStringArray(PreferenceConst.KEY_ZOKUSEI);
 		if ((array != null) && (array.length != 0)) {
-			String[] array2 = context.getResources().getStringArray(R.array.list_zokusei);
-			if ((array != null) && (array.length != array2.length)) {
+			String[] allValues = context.getResources().getStringArray(R.array.list_zokusei);
+			if ((array != null) && (array.length != allValues.length)) {
 				sb.append(" AND (");
 				boolean first = true;
 				for (String value : array) {
