@@ -87,11 +87,11 @@ public class ChaosDetailCardFragment extends DetailCardFragment implements CardG
 		if(getActivity() == null)
 			return;
 		
-		ChaosSingleCardView mImageView = (ChaosSingleCardView) getView().findViewById(R.id.single_cardview);
-		if(mImageView != null) {
-			mImageView.setCardData(mController.getRegulation(), mCardNo);
-			mCardName = mImageView.getCardName();
-			mCardType = mImageView.getCardType();
+		ChaosSingleCardView cardView = (ChaosSingleCardView) getView().findViewById(R.id.single_cardview);
+		if(cardView != null) {
+			cardView.setCardData(mController.getRegulation(), mCardNo);
+			mCardName = cardView.getCardName();
+			mCardType = cardView.getCardType();
 		}
 
 		Button countButton = (Button) getView().findViewById(R.id.change_card_count);
