@@ -78,15 +78,13 @@ public class ChaosQueryParcelable extends CardQueryParcelable {
 
 		// mWhere is concatenated straight after the type clause, so it must be empty or begin with
 		// an AND term. createCache builds it that way.
-		CursorLoader cursorLoader = new CursorLoader(
+		return new CursorLoader(
 				context,
 				CardInfoTable.CardList.CONTENT_URI,
 				ChaosTCGCardInfoTable.CardList.LIST_SELECTION,
 				mRegulation + " AND " + TYPE_WHERE[mType] + mWhere,
 				null,
 				order);
-
-		return cursorLoader;
 	}
 
 	/**
@@ -312,11 +310,11 @@ public class ChaosQueryParcelable extends CardQueryParcelable {
 		// レアリティ
 		String[] array = bundle.getStringArray(PreferenceConst.KEY_RARITY);
 		if ((array != null) && (array.length != 0)) {
-			String[] array2 = context.getResources().getStringArray(R.array.list_rarity);
+			String[] allValues = context.getResources().getStringArray(R.array.list_rarity);
 			// A filter is added only when some, but not all, options are chosen. Choosing as many
 			// values as R.array.list_rarity holds means no restriction. The check compares counts
 			// only.
-			if ((array != null) && (array.length != array2.length)) {
+			if ((array != null) && (array.length != allValues.length)) {
 				sb.append(" AND (");
 				boolean first = true;
 				for (String value : array) {
@@ -336,8 +334,8 @@ public class ChaosQueryParcelable extends CardQueryParcelable {
 		// 性別
 		array = bundle.getStringArray(PreferenceConst.KEY_SEX);
 		if ((array != null) && (array.length != 0)) {
-			String[] array2 = context.getResources().getStringArray(R.array.list_sex);
-			if ((array != null) && (array.length != array2.length)) {
+			String[] allValues = context.getResources().getStringArray(R.array.list_sex);
+			if ((array != null) && (array.length != allValues.length)) {
 				sb.append(" AND (");
 				boolean first = true;
 				for (String value : array) {
@@ -357,8 +355,8 @@ public class ChaosQueryParcelable extends CardQueryParcelable {
 		// 属性
 		array = bundle.getStringArray(PreferenceConst.KEY_ZOKUSEI);
 		if ((array != null) && (array.length != 0)) {
-			String[] array2 = context.getResources().getStringArray(R.array.list_zokusei);
-			if ((array != null) && (array.length != array2.length)) {
+			String[] allValues = context.getResources().getStringArray(R.array.list_zokusei);
+			if ((array != null) && (array.length != allValues.length)) {
 				sb.append(" AND (");
 				boolean first = true;
 				for (String value : array) {
@@ -387,8 +385,7 @@ public class ChaosQueryParcelable extends CardQueryParcelable {
 			for (int index = searchKeyword.indexOf(" ");
 				 index >= 0;
 				 oldIndex = index + 1, index = searchKeyword.indexOf(" ", oldIndex)) {
-				String temp = searchKeyword.substring(oldIndex, index);
-				keyList.add(temp);
+				keyList.add(searchKeyword.substring(oldIndex, index));
 			}
 			String last = searchKeyword.substring(oldIndex);
 			if (!last.equals(" ")) {
@@ -502,9 +499,7 @@ public class ChaosQueryParcelable extends CardQueryParcelable {
 	@Override
 	public int getSortResource() {
 		// The same alphabetical icon for every sort mode.
-		int resource = android.R.drawable.ic_menu_sort_alphabetically;
-
-		return resource;
+		return android.R.drawable.ic_menu_sort_alphabetically;
 	}
 
 	public static final Parcelable.Creator<ChaosQueryParcelable> CREATOR

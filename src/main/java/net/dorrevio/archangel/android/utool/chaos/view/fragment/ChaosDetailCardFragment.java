@@ -43,7 +43,7 @@ public class ChaosDetailCardFragment extends DetailCardFragment implements CardG
 		// Registers for event 5 before the base class resumes, so count updates are received while
 		// visible.
 		if(mController != null)
-			mController.addEventListener(5, this);
+			mController.addEventListener(CardGameControllerFragment.CardEvent.CHANGE_DECK_COUNT_FINISH, this);
 		super.onResume();
 		if(mExtraGridFragment != null) {
 			// The grids get their data source and restart loading on every resume.
@@ -87,11 +87,11 @@ public class ChaosDetailCardFragment extends DetailCardFragment implements CardG
 		if(getActivity() == null)
 			return;
 		
-		ChaosSingleCardView mImageView = (ChaosSingleCardView) getView().findViewById(R.id.single_cardview);
-		if(mImageView != null) {
-			mImageView.setCardData(mController.getRegulation(), mCardNo);
-			mCardName = mImageView.getCardName();
-			mCardType = mImageView.getCardType();
+		ChaosSingleCardView cardView = (ChaosSingleCardView) getView().findViewById(R.id.single_cardview);
+		if(cardView != null) {
+			cardView.setCardData(mController.getRegulation(), mCardNo);
+			mCardName = cardView.getCardName();
+			mCardType = cardView.getCardType();
 		}
 
 		Button countButton = (Button) getView().findViewById(R.id.change_card_count);
@@ -117,7 +117,7 @@ public class ChaosDetailCardFragment extends DetailCardFragment implements CardG
 					// Event 4 asks the controller to change this card's count. The result returns
 					// as event 5.
 					if(mController != null)
-						mController.sendEvent(4, mCardNo, mCardName);
+						mController.sendEvent(CardGameControllerFragment.CardEvent.CHANGE_DECK_COUNT_START, mCardNo, mCardName);
 				}
 			});
 		}
@@ -204,7 +204,7 @@ public class ChaosDetailCardFragment extends DetailCardFragment implements CardG
 	public void onStateChange(int eventNo, String message, Object param) {
 		// Event 5 carries the card number as the message and the new count as an Integer param.
 		// Other cards and events are ignored.
-		if((eventNo == 5) && (message.equals(mCardNo) == true)) {
+		if((eventNo == CardGameControllerFragment.CardEvent.CHANGE_DECK_COUNT_FINISH) && (message.equals(mCardNo) == true)) {
 			int count = (Integer)param;
 			ChaosDeck deck = (ChaosDeck)Deck.getEditDeck();
 			deck.putCardCount(getActivity(), mCardNo, count);
@@ -294,8 +294,7 @@ public class ChaosDetailCardFragment extends DetailCardFragment implements CardG
 			}
 			// Returns null when there are no rows, the card number is empty, or the query throws.
 			if(info != null) {
-				CardGridAdapter adapter = new CardGridAdapter(info, sortQuery);
-				return adapter;
+				return new CardGridAdapter(info, sortQuery);
 			} else
 				return null;
 		}
@@ -304,7 +303,7 @@ public class ChaosDetailCardFragment extends DetailCardFragment implements CardG
 		public void onItemSelected(CardListSortInfo info, int which, String where) {
 			// Event 2 carries the selected position prefixed with "0:", plus the list it came
 			// from.
-			mController.sendEvent(2, "0:"+which, info);
+			mController.sendEvent(CardGameControllerFragment.CardEvent.SHOW_CARD_DETAIL_ARRAY, "0:"+which, info);
 		}
 
 		@Override
@@ -352,15 +351,14 @@ public class ChaosDetailCardFragment extends DetailCardFragment implements CardG
 					mCursor.close();
 			}
 			if(info != null) {
-				CardGridAdapter adapter = new CardGridAdapter(info, sortQuery);
-				return adapter;
+				return new CardGridAdapter(info, sortQuery);
 			} else
 				return null;
 		}
 
 		@Override
 		public void onItemSelected(CardListSortInfo info, int which, String where) {
-			mController.sendEvent(2, "0:"+which, info);
+			mController.sendEvent(CardGameControllerFragment.CardEvent.SHOW_CARD_DETAIL_ARRAY, "0:"+which, info);
 		}
 
 		@Override
