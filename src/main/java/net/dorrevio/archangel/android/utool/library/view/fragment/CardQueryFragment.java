@@ -257,8 +257,8 @@ public abstract class CardQueryFragment extends Fragment implements
 
 									// シングルクォートはSQLの文字列リテラル用にエスケープする
 									mQuery.setEasySearch("card_name='"
-											+ ((String) mSearchInfoAdapter.mKeyWord
-													.get(position)).replace("'", "''") + "'");
+											+ mSearchInfoAdapter.mKeyWord
+													.get(position).replace("'", "''") + "'");
 
 									mDrawer.closeDrawers();
 									InputMethodManager manager = (InputMethodManager) CardQueryFragment.this
