@@ -19,9 +19,7 @@ import net.dorrevio.archangel.android.utool.library.data.SimpleHelper;
 public class InputRegionDialog extends DialogFragment {
 
 	public static InputRegionDialog newInstance() {
-		InputRegionDialog dialog = new InputRegionDialog();
-
-		return dialog;
+		return new InputRegionDialog();
 	}
 
 	private String[] regionList;
