@@ -90,7 +90,7 @@ public abstract class DetailCardFragment extends Fragment implements CardGameCon
 	 * 表示されているカードの型番を返します
 	 * @return カード型番号
 	 */
-	public String getCardName(){
+	public String getCardNo(){
 		// This returns mCardNo, the card number, not mCardName.
 		return mCardNo;
 	}
