@@ -9,6 +9,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import net.dorrevio.archangel.android.utool.library.control.CardGameControllerFragment;
+import net.dorrevio.archangel.android.utool.library.control.CardGameControllerFragment.CardEvent;
 import net.dorrevio.archangel.android.utool.library.control.CardGameInfo;
 import net.dorrevio.archangel.android.utool.library.data.Deck;
 
@@ -71,7 +72,7 @@ public class CountImageView extends View implements View.OnClickListener, CardGa
     @Override
     public void onClick(View view) {
         if ((mController != null)&&(mCardNo != null)) {
-            mController.sendEvent(4, mCardNo,mCardName);
+            mController.sendEvent(CardEvent.CHANGE_DECK_COUNT_START, mCardNo,mCardName);
         }
     }
 
@@ -96,7 +97,7 @@ public class CountImageView extends View implements View.OnClickListener, CardGa
         if (mController != null) {
             // Removing first keeps repeated calls from registering this view twice.
             mController.removeEventListener(this);
-            mController.addEventListener(5, this, true);
+            mController.addEventListener(CardEvent.CHANGE_DECK_COUNT_FINISH, this, true);
         }
     }
 
@@ -110,7 +111,7 @@ public class CountImageView extends View implements View.OnClickListener, CardGa
     @Override
     public void onStateChange(int type, String cardno, Object param1) {
         // cardno must not be null, and param1 must be an Integer, because the cast unboxes it.
-        if ((type == 5) && (cardno.equals(mCardNo))) {
+        if ((type == CardEvent.CHANGE_DECK_COUNT_FINISH) && (cardno.equals(mCardNo))) {
             int new_cnt = (int)param1;
             if (mCount != new_cnt) {
                 Deck.getEditDeck().putCardCount(getContext(), mCardNo, new_cnt);

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 
 import net.dorrevio.archangel.android.utool.library.control.CardGameControllerFragment;
+import net.dorrevio.archangel.android.utool.library.control.CardGameControllerFragment.CardEvent;
 
 /**
  * Picks a count of 0 to 4 for one card and reports it to the "MANAGER" controller fragment.
@@ -38,10 +39,10 @@ public class CardCountImputDialog extends DialogFragment {
 			public void onClick(DialogInterface dialog, int which) {
 				CardGameControllerFragment fragment = (CardGameControllerFragment)getFragmentManager().findFragmentByTag("MANAGER");
 				if(fragment != null) {
-					fragment.sendEvent(5, mCardNo, new Integer(which));
+					fragment.sendEvent(CardEvent.CHANGE_DECK_COUNT_FINISH, mCardNo, new Integer(which));
 					if(which == 0) {
 						// Choosing zero also raises event 10, after event 5 has been sent.
-						fragment.sendEvent(10, null, null);
+						fragment.sendEvent(CardEvent.INVALID_DATA, null, null);
 					}
 				}
 			}

@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import net.dorrevio.archangel.android.utool.library.R;
 import net.dorrevio.archangel.android.utool.library.control.CardGameControllerFragment;
+import net.dorrevio.archangel.android.utool.library.control.CardGameControllerFragment.CardEvent;
 import net.dorrevio.archangel.android.utool.library.control.UToolApplication;
 import net.dorrevio.archangel.android.utool.library.data.SimpleHelper;
 
@@ -113,7 +114,7 @@ public class InputRegionDialog extends DialogFragment {
 				CardGameControllerFragment fragment = (CardGameControllerFragment)getFragmentManager().findFragmentByTag("MANAGER");
 				if (fragment != null) {
 					// Sent only after both stores have been written.
-					fragment.sendEvent(101, null, null);
+					fragment.sendEvent(CardEvent.TOURNAMENT_REGION_CHANGED, null, null);
 				}
 				
 			}

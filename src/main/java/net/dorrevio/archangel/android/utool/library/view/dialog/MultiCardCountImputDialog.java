@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.widget.NumberPicker;
 
 import net.dorrevio.archangel.android.utool.library.control.CardGameControllerFragment;
+import net.dorrevio.archangel.android.utool.library.control.CardGameControllerFragment.CardEvent;
 
 /**
  * Lets the user pick a count from 0 to CARD_MAX, starting at CARD_COUNT, and reports it to the
@@ -58,11 +59,11 @@ public class MultiCardCountImputDialog extends DialogFragment {
 			public void onClick(DialogInterface dialog, int which) {
 				CardGameControllerFragment fragment = (CardGameControllerFragment)getFragmentManager().findFragmentByTag("MANAGER");
 				if(fragment != null) {
-					fragment.sendEvent(5, mCardNo, new Integer(mCount));
+					fragment.sendEvent(CardEvent.CHANGE_DECK_COUNT_FINISH, mCardNo, new Integer(mCount));
 					// Zero also raises event 10 after event 5, the same as in
 					// CardCountImputDialog.
 					if(mCount == 0) {
-						fragment.sendEvent(10, null, null);
+						fragment.sendEvent(CardEvent.INVALID_DATA, null, null);
 					}
 				}
 			}

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 
 import net.dorrevio.archangel.android.utool.library.control.CardGameControllerFragment;
+import net.dorrevio.archangel.android.utool.library.control.CardGameControllerFragment.CardEvent;
 
 /**
  * Asks whether to keep the edited deck and answers the "MANAGER" fragment with event 6.
@@ -28,7 +29,7 @@ public class SaveorNoSaveDialog extends DialogFragment {
 				if(fragment != null) {
 					// The payload string "save" or "nosave" is the only thing that tells the two
 					// answers apart.
-					fragment.sendEvent(6, "save", null);
+					fragment.sendEvent(CardEvent.FINISH_ACTIVITY, "save", null);
 				}
 			}
 		});
@@ -39,7 +40,7 @@ public class SaveorNoSaveDialog extends DialogFragment {
 			public void onClick(DialogInterface dialog, int which) {
 				CardGameControllerFragment fragment = (CardGameControllerFragment)getFragmentManager().findFragmentByTag("MANAGER");
 				if(fragment != null) {
-					fragment.sendEvent(6, "nosave", null);
+					fragment.sendEvent(CardEvent.FINISH_ACTIVITY, "nosave", null);
 				}
 			}
 		});

@@ -12,6 +12,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import net.dorrevio.archangel.android.utool.library.control.CardGameControllerFragment;
+import net.dorrevio.archangel.android.utool.library.control.CardGameControllerFragment.CardEvent;
 
 /**
  * Edits one text value and returns it with event 7, tagged with TEXT_FINISH_TAG so the receiver
@@ -56,7 +57,7 @@ public class TextImpotDialog extends DialogFragment {
 				if(mEdit != null) {
 					CardGameControllerFragment fragment = (CardGameControllerFragment)getFragmentManager().findFragmentByTag("MANAGER");
 					if(fragment != null) {
-						fragment.sendEvent(7, mTag, mEdit.getText().toString());
+						fragment.sendEvent(CardEvent.FINISH_TEXT_EDIT, mTag, mEdit.getText().toString());
 					}
 				}
 				

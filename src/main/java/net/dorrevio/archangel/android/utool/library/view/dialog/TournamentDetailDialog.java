@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import net.dorrevio.archangel.android.utool.library.R;
 import net.dorrevio.archangel.android.utool.library.control.CardGameControllerFragment;
+import net.dorrevio.archangel.android.utool.library.control.CardGameControllerFragment.CardEvent;
 import net.dorrevio.archangel.android.utool.library.data.SimpleHelper;
 import net.dorrevio.archangel.android.utool.library.data.TournamentInfo;
 import net.dorrevio.archangel.android.utool.library.view.activity.ShopDetailActivity;
@@ -218,7 +219,7 @@ public class TournamentDetailDialog extends DialogFragment {
 						CardGameControllerFragment fragment = (CardGameControllerFragment) getFragmentManager().findFragmentByTag("MANAGER");
 						if (fragment != null) {
 							// Event 103 is sent after every goto toggle.
-							fragment.sendEvent(103, null, null);
+							fragment.sendEvent(CardEvent.TOURNAMENT_GOTO_CHANGED, null, null);
 						}
 
 						if (mIsGoto) {

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 
 import net.dorrevio.archangel.android.utool.library.control.CardGameControllerFragment;
+import net.dorrevio.archangel.android.utool.library.control.CardGameControllerFragment.CardEvent;
 
 /**
  * Yes/No dialog that reports the choice to the fragment tagged "MANAGER" under the caller's tag:
@@ -50,7 +51,7 @@ public class YesNoDialogDialog extends DialogFragment {
         	   // If no fragment is tagged "MANAGER", the click is dropped.
         	   CardGameControllerFragment fragment = (CardGameControllerFragment)getFragmentManager().findFragmentByTag("MANAGER");
         	   if (fragment != null) {
-        	       	fragment.sendEvent(16, mTag, 1);
+        	       	fragment.sendEvent(CardEvent.DIALOG_SELECT, mTag, 1);
         	   }
            }
        });
@@ -58,7 +59,7 @@ public class YesNoDialogDialog extends DialogFragment {
            public void onClick(DialogInterface dialog, int whichButton) {
         	   CardGameControllerFragment fragment = (CardGameControllerFragment)getFragmentManager().findFragmentByTag("MANAGER");
         	   if (fragment != null) {
-        	       	fragment.sendEvent(16, mTag, 0);
+        	       	fragment.sendEvent(CardEvent.DIALOG_SELECT, mTag, 0);
         	   }
            }
        });
