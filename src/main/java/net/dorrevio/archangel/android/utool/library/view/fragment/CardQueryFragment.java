@@ -34,6 +34,7 @@ import java.util.Stack;
 
 import net.dorrevio.archangel.android.utool.library.R;
 import net.dorrevio.archangel.android.utool.library.control.CardGameControllerFragment;
+import net.dorrevio.archangel.android.utool.library.control.CardGameControllerFragment.CardEvent;
 import net.dorrevio.archangel.android.utool.library.control.CardGameListControllerFragment;
 import net.dorrevio.archangel.android.utool.library.control.DetailCardPagerAdapter;
 import net.dorrevio.archangel.android.utool.library.control.UToolApplication;
@@ -344,10 +345,10 @@ public abstract class CardQueryFragment extends Fragment implements
 
 		// These are the event ids onStateChange handles. An id added there must also be registered
 		// here.
-		mControlFragment.addEventListener(18, this);
-		mControlFragment.addEventListener(2, this);
-		mControlFragment.addEventListener(15, this);
-		mControlFragment.addEventListener(10, this);
+		mControlFragment.addEventListener(CardEvent.SHOW_CARD_DETAIL_ARRAY_FIRST, this);
+		mControlFragment.addEventListener(CardEvent.SHOW_CARD_DETAIL_ARRAY, this);
+		mControlFragment.addEventListener(CardEvent.CAN_FINISH, this);
+		mControlFragment.addEventListener(CardEvent.INVALID_DATA, this);
 
 		if (mControlFragment.isTablet() && mViewPager != null) {
 			mViewPager.setVisibility(View.VISIBLE);
@@ -495,7 +496,7 @@ public abstract class CardQueryFragment extends Fragment implements
 	@Override
 	public void onStateChange(int event, String key, Object data) {
 		switch (event) {
-		case 10:
+		case CardEvent.INVALID_DATA:
 			if (mAdapter != null) {
 				mAdapter.notifyDataSetChanged();
 				// On phones an empty detail adapter hides the pager; tablets keep it visible.
@@ -504,7 +505,7 @@ public abstract class CardQueryFragment extends Fragment implements
 				}
 			}
 			break;
-		case 15:
+		case CardEvent.CAN_FINISH:
 			// Event 15 carries an EventItem whose flag is written back to the sender. Any other
 			// payload is ignored.
 			if (!(data instanceof CardGameControllerFragment.EventItem)) {
@@ -587,13 +588,13 @@ public abstract class CardQueryFragment extends Fragment implements
 			break;
 		// Dropping the adapter makes case 2 build a new one and start a fresh history, since the
 		// switch falls through.
-		case 18:
-			mControlFragment.sendEvent(17, null, null);
+		case CardEvent.SHOW_CARD_DETAIL_ARRAY_FIRST:
+			mControlFragment.sendEvent(CardEvent.CANCEL_VIEW_DETAIL, null, null);
 			mDetailNoStack.clear();
 			mDetailStack.clear();
 			mAdapter = null;
 			// 続けて詳細を表示する
-		case 2:
+		case CardEvent.SHOW_CARD_DETAIL_ARRAY:
 			if (!mControlFragment.isTablet() && // タブレットがNG
 					mDrawer != null && mDrawer.isDrawerOpen(Gravity.LEFT)) {
 				mDrawer.closeDrawers();

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.ExpandableListView;
 
 import net.dorrevio.archangel.android.utool.library.control.CardGameControllerFragment;
+import net.dorrevio.archangel.android.utool.library.control.CardGameControllerFragment.CardEvent;
 import net.dorrevio.archangel.android.utool.library.control.CardListExpandableListAdapter;
 
 /**
@@ -25,17 +26,17 @@ public abstract class CardTreeListFragment extends CardListFragment implements C
 				// The click is sent as "group:child", e.g. group 2, child 5 gives "2:5", with
 				// mInfo attached. Returning false leaves default click handling in place.
 				String string = groupPosition + ":" + childPosition;
-				mControlFragment.sendEvent(18, string, mInfo);
+				mControlFragment.sendEvent(CardEvent.SHOW_CARD_DETAIL_ARRAY_FIRST, string, mInfo);
 				return false;
 			}
 		});
-		mControlFragment.addEventListener(10, this);
-		mControlFragment.addEventListener(14, this);
+		mControlFragment.addEventListener(CardEvent.INVALID_DATA, this);
+		mControlFragment.addEventListener(CardEvent.SHOW_CARD_DETAIL_CHANGED, this);
 	}
 	
 	@Override
 	public void onStateChange(int event, final String value, Object info) {
-		if(14 == event){
+		if(CardEvent.SHOW_CARD_DETAIL_CHANGED == event){
 			// Selection is posted to the list view's queue so it runs on the UI thread after work
 			// already queued there.
 			mListView.post(new Runnable() {
@@ -44,7 +45,7 @@ public abstract class CardTreeListFragment extends CardListFragment implements C
 					mAdapter.setSelectedChild(mListView, value);
 				}
 			});
-		}else if(event == 10){
+		}else if(event == CardEvent.INVALID_DATA){
 			if(mAdapter != null)
 				mAdapter.notifyDataSetChanged();
 		}

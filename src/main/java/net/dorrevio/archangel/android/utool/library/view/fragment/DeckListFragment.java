@@ -19,6 +19,7 @@ import java.util.HashMap;
 
 import net.dorrevio.archangel.android.utool.library.R;
 import net.dorrevio.archangel.android.utool.library.control.CardGameControllerFragment;
+import net.dorrevio.archangel.android.utool.library.control.CardGameControllerFragment.CardEvent;
 import net.dorrevio.archangel.android.utool.library.control.CardGameInfo;
 import net.dorrevio.archangel.android.utool.library.control.UtoolLog;
 import net.dorrevio.archangel.android.utool.library.data.CardInfoTable;
@@ -81,12 +82,12 @@ public class DeckListFragment extends ListFragment implements CardGameController
         mController = (CardGameControllerFragment) getFragmentManager().findFragmentByTag("MANAGER");
         
         // イベント受取
-		mController.addEventListener(8, this);
-		mController.addEventListener(9, this);
-		mController.addEventListener(11, this);
-		mController.addEventListener(12, this);
-		mController.addEventListener(13, this);
-		mController.addEventListener(7, this);
+		mController.addEventListener(CardEvent.LOAD_DECK_INFO, this);
+		mController.addEventListener(CardEvent.SELECT_DECK, this);
+		mController.addEventListener(CardEvent.COPY_DECK, this);
+		mController.addEventListener(CardEvent.CHANGE_NAME_DECK, this);
+		mController.addEventListener(CardEvent.DELETE_DECK, this);
+		mController.addEventListener(CardEvent.FINISH_TEXT_EDIT, this);
 
         // アダプタの初期化
 		mDeckList = new ArrayList<HashMap<String,Object>>();
@@ -114,7 +115,7 @@ public class DeckListFragment extends ListFragment implements CardGameController
 					long id) {
 				if(mController != null){
 					// A click is routed through controller event 9 with the row position as info.
-					mController.sendEvent(9, null, position);
+					mController.sendEvent(CardEvent.SELECT_DECK, null, position);
 				}
 			}
 		});
@@ -196,17 +197,17 @@ public class DeckListFragment extends ListFragment implements CardGameController
 		// Menu items only raise events. The work is done in onStateChange.
 		if(id == MENU_COPY){
 			if(mController != null){
-				mController.sendEvent(11, null, null);
+				mController.sendEvent(CardEvent.COPY_DECK, null, null);
 			}
 			return true;
 		}else if(id == MENU_CHANGE_NAME){
 			if(mController != null){
-				mController.sendEvent(12, null, null);
+				mController.sendEvent(CardEvent.CHANGE_NAME_DECK, null, null);
 			}
 			return true;
 		}else if(id == MENU_DELETE){
 			if(mController != null){
-				mController.sendEvent(13, null, null);
+				mController.sendEvent(CardEvent.DELETE_DECK, null, null);
 			}
 			return true;
 		}		
@@ -219,7 +220,7 @@ public class DeckListFragment extends ListFragment implements CardGameController
 	 */
 	@Override
 	public void onStateChange(int event, String value,  Object info) {
-		if(event == 8){
+		if(event == CardEvent.LOAD_DECK_INFO){
 			Deck deck = (Deck) info;
 			CardInfoTable.RegulationList.Regulation data = deck.getRegulation();
 			// デッキリストへ項目を追加
@@ -242,7 +243,7 @@ public class DeckListFragment extends ListFragment implements CardGameController
 			mDeck.add(deck);
 			if(mAdapter != null)
 				mAdapter.notifyDataSetChanged();	// 通知
-		}else if(event == 9){
+		}else if(event == CardEvent.SELECT_DECK){
 			int pos = (Integer)info;
 			// Row 0 opens regulation selection with mode 3 to start a new deck.
 			if(pos == 0){
@@ -262,7 +263,7 @@ public class DeckListFragment extends ListFragment implements CardGameController
 				intent.putExtra("IS_EDITABLE", true);		
 				startActivity(intent);
 			}
-		}else if(event == 11){
+		}else if(event == CardEvent.COPY_DECK){
 			mDialogMode = 1;
 			TextImpotDialog dlg1 = new TextImpotDialog();
 			Bundle args = new Bundle();
@@ -270,7 +271,7 @@ public class DeckListFragment extends ListFragment implements CardGameController
 			args.putString("tag", COPY_DIALOG_TAG);
 			dlg1.setArguments(args);
 			dlg1.show(getFragmentManager(), COPY_DIALOG_TAG);
-		}else if(event == 12){
+		}else if(event == CardEvent.CHANGE_NAME_DECK){
 			mDialogMode = 2;
 			TextImpotDialog dlg2 = new TextImpotDialog();
 			Bundle args = new Bundle();
@@ -278,7 +279,7 @@ public class DeckListFragment extends ListFragment implements CardGameController
 			args.putString("tag", RENAME_DIALOG_TAG);
 			dlg2.setArguments(args);
 			dlg2.show(getFragmentManager(), RENAME_DIALOG_TAG);
-		}else if(event == 13){
+		}else if(event == CardEvent.DELETE_DECK){
 			if(mSelectDeck != null){
 				Deck.removeDeck(getActivity(), mSelectDeck);
 				// The row is removed at mSelectPos and the deck at mSelectPos-1, which keeps the
@@ -289,7 +290,7 @@ public class DeckListFragment extends ListFragment implements CardGameController
 			}
 			mSelectDeck = null;
 			mSelectPos = -1;
-		}else if(event == 7){
+		}else if(event == CardEvent.FINISH_TEXT_EDIT){
 			// Event 7 carries the dialog tag in value and the entered name in info. It needs a
 			// selection made through the context menu.
 			if(mSelectDeck == null || mSelectPos < 0){

@@ -4,6 +4,7 @@ import android.app.Fragment;
 import android.os.Bundle;
 
 import net.dorrevio.archangel.android.utool.library.control.CardGameControllerFragment;
+import net.dorrevio.archangel.android.utool.library.control.CardGameControllerFragment.CardEvent;
 
 /**
  * カード詳細を表示するフラグメント
@@ -57,7 +58,7 @@ public abstract class DetailCardFragment extends Fragment implements CardGameCon
 		mController = (CardGameControllerFragment) getFragmentManager().findFragmentByTag("MANAGER");
 		// Event 17 is received only when the "MANAGER" controller is found.
 		if(mController != null)
-			mController.addEventListener(17, this);
+			mController.addEventListener(CardEvent.CANCEL_VIEW_DETAIL, this);
 	}
 	
 	/**

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 
 import net.dorrevio.archangel.android.utool.library.control.CardGameControllerFragment;
+import net.dorrevio.archangel.android.utool.library.control.CardGameControllerFragment.CardEvent;
 import net.dorrevio.archangel.android.utool.library.control.RecycleCardListAdapter;
 
 /**
@@ -20,7 +21,7 @@ public abstract class RecycleCardListFragment extends CardListFragment
 		super.onActivityCreated(savedInstanceState);
 
 		// 並び順の変更イベント
-		mControlFragment.addEventListener(10, this);
+		mControlFragment.addEventListener(CardEvent.INVALID_DATA, this);
 	}
 
 
@@ -29,7 +30,7 @@ public abstract class RecycleCardListFragment extends CardListFragment
 	public void onStateChange(int event, String itemName, Object value) {
 		// This must be the same event number registered in onActivityCreated. Change both
 		// together.
-		if ((event == 10)
+		if ((event == CardEvent.INVALID_DATA)
 				&& (mAdapter != null)) {
 			// とりあえず全てのリストを再表示する。
 			mAdapter.notifyDataSetChanged();

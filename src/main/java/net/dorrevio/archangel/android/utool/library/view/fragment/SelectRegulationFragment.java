@@ -13,6 +13,7 @@ import java.util.HashMap;
 
 import net.dorrevio.archangel.android.utool.library.R;
 import net.dorrevio.archangel.android.utool.library.control.CardGameControllerFragment;
+import net.dorrevio.archangel.android.utool.library.control.CardGameControllerFragment.CardEvent;
 import net.dorrevio.archangel.android.utool.library.control.UToolApplication;
 import net.dorrevio.archangel.android.utool.library.control.UtoolLog;
 import net.dorrevio.archangel.android.utool.library.data.CardInfoTable;
@@ -91,7 +92,7 @@ public class SelectRegulationFragment extends ListFragment {
 			UtoolLog.LogD(DEBUG, TAG, "select regulation="+reg.name);
 			if (mControlFragment != null) {
 				// レギュレーション変更イベント
-				mControlFragment.sendEvent(3, null, reg);
+				mControlFragment.sendEvent(CardEvent.SELECT_REGULATION, null, reg);
 			}
 			UtoolLog.LogI(DEBUG, TAG, "end   Regulation onItemClick");
 		}

@@ -7,6 +7,7 @@ import android.os.Bundle;
 
 import java.util.Random;
 
+import net.dorrevio.archangel.android.utool.library.control.CardGameControllerFragment.CardEvent;
 import net.dorrevio.archangel.android.utool.library.control.CardGameListControllerFragment;
 import net.dorrevio.archangel.android.utool.library.control.UtoolLog;
 import net.dorrevio.archangel.android.utool.library.data.CardInfoTable;
@@ -105,7 +106,7 @@ public abstract class SimpleCardListFragment extends Fragment implements LoaderM
 		// Null or empty names are ignored. Event 1 carries the name and no value.
 		if ((selectName != null) && !selectName.equals("") && (mControlFragment != null)) {
 			// カード選択イベント
-			mControlFragment.sendEvent(1, selectName, null);
+			mControlFragment.sendEvent(CardEvent.SHOW_CARD_DETAIL, selectName, null);
 		}
 		UtoolLog.LogI(DEBUG, TAG, "selectCard end");
 	}

@@ -20,6 +20,7 @@ import java.util.Collections;
 import java.util.HashMap;
 
 import net.dorrevio.archangel.android.utool.library.R;
+import net.dorrevio.archangel.android.utool.library.control.CardGameControllerFragment.CardEvent;
 import net.dorrevio.archangel.android.utool.library.data.SimpleHelper;
 import net.dorrevio.archangel.android.utool.library.data.TournamentInfo;
 import net.dorrevio.archangel.android.utool.library.view.dialog.TournamentDetailDialog;
@@ -346,7 +347,7 @@ public class TournamentListFragment extends TournamentTabFragment {
 	protected void updateList(int requestCode, String eventId, Object item) {
 		if (mListView != null) {
 			switch (requestCode) {
-			case 103:{
+			case CardEvent.TOURNAMENT_GOTO_CHANGED:{
 				// mLastSelectedInfo is set together with mLastSelectedView, so it is non-null
 				// here.
 				if (mLastSelectedView != null) {
@@ -363,8 +364,8 @@ public class TournamentListFragment extends TournamentTabFragment {
 					mAdapter.notifyDataSetChanged();
 				}
 				break;}
-			case 101:
-			case 102:{
+			case CardEvent.TOURNAMENT_REGION_CHANGED:
+			case CardEvent.TOURNAMENT_FAVORITE_CHANGED:{
 				mAdapter.update();
 				mAdapter.notifyDataSetChanged();
 				break;}
