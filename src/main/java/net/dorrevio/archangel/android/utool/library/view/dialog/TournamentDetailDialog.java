@@ -107,7 +107,7 @@ public class TournamentDetailDialog extends DialogFragment {
 			cur.moveToFirst();
 			// With no matching row, mInfo stays null and the method returns null below.
 			if (cur.getCount() > 0) {
-				mInfo = new TournamentInfo(cur, 2);
+				mInfo = new TournamentInfo(cur, TournamentInfo.DETAIL_INFO);
 			}
 			db.releaseReference();
 

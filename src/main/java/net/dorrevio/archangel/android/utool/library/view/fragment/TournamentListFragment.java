@@ -91,7 +91,7 @@ public class TournamentListFragment extends TournamentTabFragment {
 						ArrayList<String> stringList = new ArrayList<String>();
 						HashMap<String, Integer> countMap = new HashMap<String, Integer>();
 						while (cursor.moveToNext()) {
-							TournamentInfo info = new TournamentInfo(cursor, 1);
+							TournamentInfo info = new TournamentInfo(cursor, TournamentInfo.LIST_INFO);
 							// Counts the entries for each distinct dateString. The count is used
 							// below to cut the sorted list into groups.
 							if (stringList.indexOf(info.dateString) != -1) {
@@ -196,7 +196,7 @@ public class TournamentListFragment extends TournamentTabFragment {
 			
 			int size = mInfoList[index].length;
 			for(int i = size -1; i>-1; i--){
-				if(mInfoList[index][i].type==0 || mInfoList[index][i].type==1){
+				if(mInfoList[index][i].type==TournamentInfo.ON_SALE_TYPE || mInfoList[index][i].type==TournamentInfo.BIG_TOURNAMENT_TYPE){
 					return true;
 				}
 			}
@@ -227,7 +227,7 @@ public class TournamentListFragment extends TournamentTabFragment {
 			TournamentInfo info = (TournamentInfo) getChild(groupPosition, childPosition);
 			// Type 2 is a shop tournament with full details. Black is set again because a recycled
 			// view may still be red or blue.
-			if (info.type == 2) {
+			if (info.type == TournamentInfo.TOURNAMENT_TYPE) {
 				holder.timeView.setTextColor(Color.BLACK);
 				holder.shopName.setText("【"+info.todohuken+"】"+info.shopname);
 				holder.timeView.setText(info.time);
@@ -240,9 +240,9 @@ public class TournamentListFragment extends TournamentTabFragment {
 			} else {
 				// Types 0 and 1 show only their title, in red or blue. Any other type keeps the
 				// text colour of the recycled view.
-				if (info.type == 0) {
+				if (info.type == TournamentInfo.ON_SALE_TYPE) {
 					holder.timeView.setTextColor(Color.RED);
-				} else if(info.type == 1){
+				} else if(info.type == TournamentInfo.BIG_TOURNAMENT_TYPE){
 					holder.timeView.setTextColor(Color.BLUE);
 				}
 				holder.timeView.setText(info.title);
@@ -310,13 +310,13 @@ public class TournamentListFragment extends TournamentTabFragment {
 						// Types 0 and 1 open their url in a viewer. Type 2 opens the detail dialog
 						// and remembers the row, so code 103 can recolour it.
 						switch (info.type) {
-						case 0:
-						case 1:
+						case TournamentInfo.ON_SALE_TYPE:
+						case TournamentInfo.BIG_TOURNAMENT_TYPE:
 							Uri uri = Uri.parse(info.url);
 			                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 			                startActivity(intent);
 							break;
-						case 2:
+						case TournamentInfo.TOURNAMENT_TYPE:
 							Bundle args = new Bundle();
 	                        mLastSelectedView = v;
 	                        mLastSelectedInfo = info;
