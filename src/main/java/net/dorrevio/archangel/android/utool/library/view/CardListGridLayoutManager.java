@@ -18,7 +18,7 @@ public class CardListGridLayoutManager extends GridLayoutManager {
             @Override
             public int getSpanSize(int position){
                 // ビュータイプ10の項目は1行全体を使う
-                if ((mAdapter != null) && (mAdapter.getItemViewType(position) == 10)) {
+                if ((mAdapter != null) && (mAdapter.getItemViewType(position) == RecycleCardListAdapter.ITEM_TYPE_TITLE)) {
                     return getSpanCount();
                 } else {
                     return 1;
