@@ -248,7 +248,7 @@ public class DeckListFragment extends ListFragment implements CardGameController
 			// Row 0 opens regulation selection with mode 3 to start a new deck.
 			if(pos == 0){
 				Intent intent = new Intent(getActivity(), SelectRegulationActivity.class);
-				intent.putExtra("mode", 3);
+				intent.putExtra("mode", SelectRegulationActivity.MODE_NEW);
 				startActivity(intent);
 			}else{
 				// pos-1 skips the "new deck" row.

@@ -17,6 +17,7 @@ import net.dorrevio.archangel.android.utool.library.control.CardGameControllerFr
 import net.dorrevio.archangel.android.utool.library.control.UToolApplication;
 import net.dorrevio.archangel.android.utool.library.control.UtoolLog;
 import net.dorrevio.archangel.android.utool.library.data.CardInfoTable;
+import net.dorrevio.archangel.android.utool.library.view.activity.SelectRegulationActivity;
 
 /**
  * Lists the regulations a user can choose and sends the chosen one to the controller as event 3.
@@ -58,7 +59,7 @@ public class SelectRegulationFragment extends ListFragment {
 			mMode = mControlFragment.getMode();
 		}
 		// finish() does not return from this method, so the adapter below is still built.
-		if (mMode == 0) {
+		if (mMode == SelectRegulationActivity.MODE_NONE) {
 			UtoolLog.LogD(DEBUG, TAG, "SelectRegulationFragment is Error mMode is MODE_NONE");
 			getActivity().finish();
 		}
