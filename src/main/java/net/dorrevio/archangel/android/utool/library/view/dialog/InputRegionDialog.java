@@ -13,15 +13,14 @@ import android.widget.Toast;
 
 import net.dorrevio.archangel.android.utool.library.R;
 import net.dorrevio.archangel.android.utool.library.control.CardGameControllerFragment;
+import net.dorrevio.archangel.android.utool.library.control.CardGameControllerFragment.CardEvent;
 import net.dorrevio.archangel.android.utool.library.control.UToolApplication;
 import net.dorrevio.archangel.android.utool.library.data.SimpleHelper;
 
 public class InputRegionDialog extends DialogFragment {
 
 	public static InputRegionDialog newInstance() {
-		InputRegionDialog dialog = new InputRegionDialog();
-
-		return dialog;
+		return new InputRegionDialog();
 	}
 
 	private String[] regionList;
@@ -115,7 +114,7 @@ public class InputRegionDialog extends DialogFragment {
 				CardGameControllerFragment fragment = (CardGameControllerFragment)getFragmentManager().findFragmentByTag("MANAGER");
 				if (fragment != null) {
 					// Sent only after both stores have been written.
-					fragment.sendEvent(101, null, null);
+					fragment.sendEvent(CardEvent.TOURNAMENT_REGION_CHANGED, null, null);
 				}
 				
 			}

@@ -13,9 +13,11 @@ import java.util.HashMap;
 
 import net.dorrevio.archangel.android.utool.library.R;
 import net.dorrevio.archangel.android.utool.library.control.CardGameControllerFragment;
+import net.dorrevio.archangel.android.utool.library.control.CardGameControllerFragment.CardEvent;
 import net.dorrevio.archangel.android.utool.library.control.UToolApplication;
 import net.dorrevio.archangel.android.utool.library.control.UtoolLog;
 import net.dorrevio.archangel.android.utool.library.data.CardInfoTable;
+import net.dorrevio.archangel.android.utool.library.view.activity.SelectRegulationActivity;
 
 /**
  * Lists the regulations a user can choose and sends the chosen one to the controller as event 3.
@@ -57,7 +59,7 @@ public class SelectRegulationFragment extends ListFragment {
 			mMode = mControlFragment.getMode();
 		}
 		// finish() does not return from this method, so the adapter below is still built.
-		if (mMode == 0) {
+		if (mMode == SelectRegulationActivity.MODE_NONE) {
 			UtoolLog.LogD(DEBUG, TAG, "SelectRegulationFragment is Error mMode is MODE_NONE");
 			getActivity().finish();
 		}
@@ -91,7 +93,7 @@ public class SelectRegulationFragment extends ListFragment {
 			UtoolLog.LogD(DEBUG, TAG, "select regulation="+reg.name);
 			if (mControlFragment != null) {
 				// レギュレーション変更イベント
-				mControlFragment.sendEvent(3, null, reg);
+				mControlFragment.sendEvent(CardEvent.SELECT_REGULATION, null, reg);
 			}
 			UtoolLog.LogI(DEBUG, TAG, "end   Regulation onItemClick");
 		}
