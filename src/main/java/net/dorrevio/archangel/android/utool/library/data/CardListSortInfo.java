@@ -95,7 +95,6 @@ public class CardListSortInfo {
 	 */
 	public String getChildPosString(int position){
 		int child_count;
-		int card_pos;
 		for(int i =0;i<this.CategoryList.length;i++){
 			if(mIsDeckOnly){
 				child_count=getDeckCount(i);
@@ -105,8 +104,7 @@ public class CardListSortInfo {
 			if(child_count>0)
 				position--;
 			if(child_count> position){
-				card_pos=position;
-				return i+":"+card_pos;
+				return i+":"+position;
 			}
 			position=position-child_count;
 		}
@@ -330,7 +328,7 @@ public class CardListSortInfo {
 				cdata2=(ArrayList<CardListInfo>) cdata.get(j);
 				CategoryData[j] = new CardListInfo[cdata2.size()];
 				for(int m=0;m<cdata2.size();m++){
-					CategoryData[j][m] = (CardListInfo) cdata2.get(m);
+					CategoryData[j][m] = cdata2.get(m);
 				}
 			}
 		}else{
@@ -360,7 +358,7 @@ public class CardListSortInfo {
 				
 				CategoryData[k] = new CardListInfo[cdata2.size()];
 				for(int m=0;m<cdata2.size();m++){
-					CategoryData[k][m] = (CardListInfo) cdata2.get(m);
+					CategoryData[k][m] = cdata2.get(m);
 				}
 				list.remove(pos);
 				cdata.remove(pos);
@@ -432,7 +430,7 @@ public class CardListSortInfo {
 			
 			CategoryData[k] = new CardListInfo[cdata2.size()];
 			for(int m=0;m<cdata2.size();m++){
-				CategoryData[k][m] = (CardListInfo) cdata2.get(m);
+				CategoryData[k][m] = cdata2.get(m);
 			}
 			list.remove(minCategory);
 			cdata.remove(minCategory);
