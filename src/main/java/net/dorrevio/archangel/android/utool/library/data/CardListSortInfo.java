@@ -254,11 +254,11 @@ public class CardListSortInfo {
 	 * Uses the same title prefix for every entry of list.
 	 */
 	public void sortByTarget(CardListInfo[] cls,Object[] target,String category,Object[] list) {
-		String[] list2 = new String[list.length];
-		for(int i=0;i<list2.length;i++){
-			list2[i]=category;
+		String[] prefixes = new String[list.length];
+		for(int i=0;i<prefixes.length;i++){
+			prefixes[i]=category;
 		}
-		sortByTarget(cls,target,list2,list);		
+		sortByTarget(cls,target,prefixes,list);		
 	}
 	/**
 	 * Groups cls by the parallel target array. Categories follow the order of list, and entries of
@@ -266,39 +266,39 @@ public class CardListSortInfo {
 	 */
 	public void sortByTarget(CardListInfo[] cls,Object[] target,String[] category,Object[] list) {
 		HashMap<Object, ArrayList> map = new HashMap<Object, ArrayList>(list.length);
-		ArrayList list3,list2;
+		ArrayList prefixes,cards;
 		for (int i = 0; i < cls.length; i++) {
-			list2 = (ArrayList<CardListInfo>) map.get(target[i]);
-			if (null == list2) {
-				list2 = new ArrayList<CardListInfo>();
-				map.put(target[i], list2);
+			cards = (ArrayList<CardListInfo>) map.get(target[i]);
+			if (null == cards) {
+				cards = new ArrayList<CardListInfo>();
+				map.put(target[i], cards);
 			}
-			list2.add(cls[i]);
+			cards.add(cls[i]);
 		}
-		list3 = new ArrayList<String>(category.length);
+		prefixes = new ArrayList<String>(category.length);
 		for(String item:category){
-			list3.add(item);
+			prefixes.add(item);
 		}
 		int j=0;
 		// Removing at j keeps the prefixes aligned with the surviving entries, so category[k]
 		// stays paired with list[k].
 		for (Object object : list) {
-			list2 = (ArrayList<CardListInfo>) map.get(object);
-			if (null != list2) {
+			cards = (ArrayList<CardListInfo>) map.get(object);
+			if (null != cards) {
 				j++;
 			} else {
-				list3.remove(j);
+				prefixes.remove(j);
 			}
 		}
 		CategoryList = new String[j];
 		CategoryData=new CardListInfo[j][];
 		j=0;
 		for (Object object : list) {
-			list2 = (ArrayList<CardListInfo>) map.get(object);
-			if (null != list2) {
-				CategoryList[j] = list3.get(j) + object.toString();
-				CategoryData[j]=new CardListInfo[list2.size()];
-				list2.toArray(CategoryData[j]);
+			cards = (ArrayList<CardListInfo>) map.get(object);
+			if (null != cards) {
+				CategoryList[j] = prefixes.get(j) + object.toString();
+				CategoryData[j]=new CardListInfo[cards.size()];
+				cards.toArray(CategoryData[j]);
 				j++;
 			}					
 		}
@@ -312,7 +312,7 @@ public class CardListSortInfo {
 		ArrayList <ArrayList> cdata=new ArrayList<ArrayList>();
 		sort(cls,target,list,cdata);
 		
-		ArrayList<CardListInfo> cdata2;
+		ArrayList<CardListInfo> cards;
 		
 		// 件数順に表示
 		int k=0;
@@ -325,10 +325,10 @@ public class CardListSortInfo {
 				CategoryList[i] = (String) list.get(i);
 			}
 			for(int j=0;j < list.size() ;j++){
-				cdata2=(ArrayList<CardListInfo>) cdata.get(j);
-				CategoryData[j] = new CardListInfo[cdata2.size()];
-				for(int m=0;m<cdata2.size();m++){
-					CategoryData[j][m] = cdata2.get(m);
+				cards=(ArrayList<CardListInfo>) cdata.get(j);
+				CategoryData[j] = new CardListInfo[cards.size()];
+				for(int m=0;m<cards.size();m++){
+					CategoryData[j][m] = cards.get(m);
 				}
 			}
 		}else{
@@ -343,8 +343,8 @@ public class CardListSortInfo {
 				int count=Integer.MAX_VALUE;
 				int pos = 0;
 				for(int i=0;i<list.size();i++){
-					cdata2=(ArrayList<CardListInfo>) cdata.get(i);
-					cdatalist_count = cdata2.size();
+					cards=(ArrayList<CardListInfo>) cdata.get(i);
+					cdatalist_count = cards.size();
 					if(count>cdatalist_count){
 						pos = i;
 						count = cdatalist_count; 
@@ -352,13 +352,13 @@ public class CardListSortInfo {
 						pos = i;
 					}
 				}
-				cdata2=(ArrayList<CardListInfo>) cdata.get(pos);
+				cards=(ArrayList<CardListInfo>) cdata.get(pos);
 				// 抽出
 				CategoryList[k] = category+list.get(pos);
 				
-				CategoryData[k] = new CardListInfo[cdata2.size()];
-				for(int m=0;m<cdata2.size();m++){
-					CategoryData[k][m] = cdata2.get(m);
+				CategoryData[k] = new CardListInfo[cards.size()];
+				for(int m=0;m<cards.size();m++){
+					CategoryData[k][m] = cards.get(m);
 				}
 				list.remove(pos);
 				cdata.remove(pos);
@@ -401,7 +401,7 @@ public class CardListSortInfo {
 		ArrayList <ArrayList> cdata=new ArrayList<ArrayList>();
 		sort(cls,target,list,cdata);
 		
-		ArrayList<CardListInfo> cdata2;
+		ArrayList<CardListInfo> cards;
 		
 		// 数値順に表示
 		
@@ -424,13 +424,13 @@ public class CardListSortInfo {
 						minCount = (Integer)list.get(i); 
 				}
 			}
-			cdata2=(ArrayList<CardListInfo>) cdata.get(minCategory);
+			cards=(ArrayList<CardListInfo>) cdata.get(minCategory);
 			// 抽出
 			CategoryList[k] = category+minCount;
 			
-			CategoryData[k] = new CardListInfo[cdata2.size()];
-			for(int m=0;m<cdata2.size();m++){
-				CategoryData[k][m] = cdata2.get(m);
+			CategoryData[k] = new CardListInfo[cards.size()];
+			for(int m=0;m<cards.size();m++){
+				CategoryData[k][m] = cards.get(m);
 			}
 			list.remove(minCategory);
 			cdata.remove(minCategory);
@@ -448,18 +448,18 @@ public class CardListSortInfo {
 	 * skipped, and list and cdata stay index-parallel.
 	 */
 	public void sort(CardListInfo[] cls,Object[] target,ArrayList<Object> list,ArrayList<ArrayList> cdata){
-		ArrayList<CardListInfo> list2;
+		ArrayList<CardListInfo> cards;
 		for(int i =0;i < target.length;i++){
 			if (target[i] != null){
 				int pos=list.indexOf(target[i]);
 				if(pos==-1){
-					list2= new ArrayList<CardListInfo>();
-					list2.add(cls[i]);
-					cdata.add(list2);
+					cards= new ArrayList<CardListInfo>();
+					cards.add(cls[i]);
+					cdata.add(cards);
 					list.add(target[i]);
 				}else{
-					list2=cdata.get(pos);
-					list2.add(cls[i]);
+					cards=cdata.get(pos);
+					cards.add(cls[i]);
 				}
 			}
 		}		
