@@ -277,7 +277,7 @@ public abstract class Deck implements Parcelable {
                 // The toast appears only when the delete succeeds. A missing file or failed delete
                 // is silent.
                 if (file.delete()) {
-                    Toast.makeText(context, R.string.success_delete_deck, 0).show();
+                    Toast.makeText(context, R.string.success_delete_deck, Toast.LENGTH_SHORT).show();
                 }
             }
         }
