@@ -1034,12 +1034,12 @@ public abstract class Deck implements Parcelable {
     /**
      * Shrinks the paint's text size until the string fits the rect width.
      *
-     * @param textPaint the text paint
+     * @param textRect the text rect
      * @param str the str
      * @param paint the paint
      */
-    protected void setPaint(RectF textPaint, String str, Paint paint) {
-        float width = textPaint.right - textPaint.left;
+    protected void setPaint(RectF textRect, String str, Paint paint) {
+        float width = textRect.right - textRect.left;
         float textWidth = paint.measureText(str);
         while (true) {
             // Each pass lowers the size by one unit. The loop ends only once the string fits the
@@ -1058,15 +1058,15 @@ public abstract class Deck implements Parcelable {
      *
      * @param canvas the canvas
      * @param str the str
-     * @param textPaint the text paint
+     * @param textRect the text rect
      * @param paint the paint
      * @param textSize the text size
      */
-    protected void canvasDrawText(Canvas canvas, String str, RectF textPaint, Paint paint, float textSize) {
+    protected void canvasDrawText(Canvas canvas, String str, RectF textRect, Paint paint, float textSize) {
         paint.setTextSize(textSize);
-        setPaint(textPaint, str, paint);
+        setPaint(textRect, str, paint);
         // The rect's top is used as the baseline, so the glyphs are drawn above it.
-        canvas.drawText(str, textPaint.left, textPaint.top, paint);
+        canvas.drawText(str, textRect.left, textRect.top, paint);
     }
 
     /**
