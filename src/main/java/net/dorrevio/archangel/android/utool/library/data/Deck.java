@@ -158,9 +158,9 @@ public abstract class Deck implements Parcelable {
             if (savedInstanceState.containsKey("Deck")) {
                 // A saved deck is installed as the edit deck only when no deck was passed in.
                 // Otherwise the parcel is read and discarded.
-                boolean n = (deck == null ? true : false);
+                boolean noDeck = (deck == null ? true : false);
                 Deck old = savedInstanceState.getParcelable("Deck");
-                if (n) {
+                if (noDeck) {
                     // This restores the static edit deck, not the argument.
                     mInstance = old;
                 }
@@ -483,11 +483,11 @@ public abstract class Deck implements Parcelable {
         // The array is sized from mCount, so mCount must always equal the sum of the mCardData
         // values. A larger sum overflows the array, and a smaller one leaves trailing nulls.
         String cardlist[] = new String[mCount];
-        String[] q = new String[mCardData.size()];
-        mCardData.keySet().toArray(q);
+        String[] keys = new String[mCardData.size()];
+        mCardData.keySet().toArray(keys);
         LinkedList<String> key_list = new LinkedList<String>();
-        for (int i = 0; i < q.length; i++) {
-            key_list.add(q[i]);
+        for (int i = 0; i < keys.length; i++) {
+            key_list.add(keys[i]);
         }
         // Sorting the keys keeps the saved file stable. For example, {"B":1, "A":2} gives ["A",
         // "A", "B"].
@@ -519,8 +519,8 @@ public abstract class Deck implements Parcelable {
         File fname = new File(mDeckFullPath);
         // Whether the file existed is captured before it is created. This choice decides between
         // inserting and updating the history row below.
-        boolean n = !fname.exists();
-        boolean flag = false;
+        boolean isNewFile = !fname.exists();
+        boolean isWritten = false;
         try {
             if (!fname.exists()) {
                 File dir = new File(fname.getParent());
@@ -550,7 +550,7 @@ public abstract class Deck implements Parcelable {
             }
             // The edited flag and the history row change only after the file was fully written.
             // Any exception leaves both untouched.
-            flag = true;
+            isWritten = true;
             mIsEdited = false;
         } catch (IOException e) {
             e.printStackTrace();
@@ -559,7 +559,7 @@ public abstract class Deck implements Parcelable {
         } catch (TransformerException e) {
             e.printStackTrace();
         }
-        if (flag) {
+        if (isWritten) {
             ContentValues values = new ContentValues();
             values.put("name", deck.getTitle());
             values.put("path", deck.getFilePath());
@@ -571,7 +571,7 @@ public abstract class Deck implements Parcelable {
             values.put("last_update",
                     new File(deck.getFilePath()).lastModified());
             setDeckDB(values);
-            if (n) {
+            if (isNewFile) {
                 UToolApplication.getInstance().getContentResolver().insert(
                         DeckTable.DECK_HISTORY.CONTENT_URI, values);
             } else {
@@ -676,7 +676,7 @@ public abstract class Deck implements Parcelable {
             final boolean is_only_information, final boolean toast_on) {
         File file = new File(path);
         StringBuffer data = null;
-        ArrayList<String> tagNameList = new ArrayList<String>();
+        ArrayList<String> cardNoList = new ArrayList<String>();
         if (file.exists()) {
             try {
                 FileReader fileReader = new FileReader(file);
@@ -739,7 +739,7 @@ public abstract class Deck implements Parcelable {
                                 // each branch also steps past the element's text
                                 if (CARD_TAG.equals(tagName)) {
                                     if (!is_only_information) {
-                                        tagNameList.add(parser.getText());
+                                        cardNoList.add(parser.getText());
                                     }
                                     parser.next();
                                 } else if (INFORMATION_DECK_TITLE.equals(tagName)) {
@@ -764,11 +764,11 @@ public abstract class Deck implements Parcelable {
                 // Information-only reads skip the card list, leaving mCardData empty and mCount at
                 // 0. startLoadDeck re-reads such decks in full.
                 if (!is_only_information) {
-                    List<String> firstDate = deck.getDeckDatas(context, tagNameList);
-                    for (String cardno : tagNameList) {
+                    List<String> foundCardNos = deck.getDeckDatas(context, cardNoList);
+                    for (String cardno : cardNoList) {
                         Integer tmp = deckData.get(cardno);
                         int count = (tmp == null ? 0 : tmp);
-                        if (!firstDate.contains(cardno)) {
+                        if (!foundCardNos.contains(cardno)) {
                             // Each unknown card number is reported once, however often it appears
                             // in the file. It is still dropped on every occurrence.
                             if (error_card_no.get(cardno) == null) {
@@ -943,33 +943,33 @@ public abstract class Deck implements Parcelable {
                 = new Parcelable.Creator<Deck>() {
          // The read order mirrors writeToParcel exactly.
          public Deck createFromParcel(Parcel source) {
-             Deck deckDataList = null;
-             deckDataList = CardGameInfo.createDeck();
-             deckDataList.mDeckName = source.readString();
-             deckDataList.mDeckFullPath = source.readString();
-             deckDataList.mAuthor = source.readString();
-             deckDataList.mIsEdited = source.readInt() == 1;
-             deckDataList.mIsReadOnly = source.readInt() == 1;
-             deckDataList.mIsInformationOnly = source.readInt() == 1;
-             deckDataList.mCount = source.readInt();
-             deckDataList.mRegulation =
+             Deck deck = null;
+             deck = CardGameInfo.createDeck();
+             deck.mDeckName = source.readString();
+             deck.mDeckFullPath = source.readString();
+             deck.mAuthor = source.readString();
+             deck.mIsEdited = source.readInt() == 1;
+             deck.mIsReadOnly = source.readInt() == 1;
+             deck.mIsInformationOnly = source.readInt() == 1;
+             deck.mCount = source.readInt();
+             deck.mRegulation =
                      RegulationList.getRegulation(UToolApplication.getInstance(),
                              source.readInt());
              int n, i;
              n = source.readInt();
              for (i = 0; i < n; i++) {
-                 deckDataList.mCardData.put(source.readString(), source.readInt());
+                 deck.mCardData.put(source.readString(), source.readInt());
              }
              n = source.readInt();
              for (i = 0; i < n; i++) {
-                 deckDataList.mCardInfo.put(source.readString(), source.readString());
+                 deck.mCardInfo.put(source.readString(), source.readString());
              }
              n = source.readInt();
              for (i = 0; i < n; i++) {
-                 deckDataList.mMaxCount.put(source.readString(), source.readInt());
+                 deck.mMaxCount.put(source.readString(), source.readInt());
              }
-             deckDataList.readToDeckData(source);
-             return deckDataList;
+             deck.readToDeckData(source);
+             return deck;
          }
 
          public Deck[] newArray(int size) {
