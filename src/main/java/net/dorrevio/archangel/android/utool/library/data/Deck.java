@@ -1151,7 +1151,7 @@ public abstract class Deck implements Parcelable {
      *
      * @return true, if is edits the deck
      */
-    public boolean isEditable() {
+    public boolean isEdited() {
         return mIsEdited;
     }
 

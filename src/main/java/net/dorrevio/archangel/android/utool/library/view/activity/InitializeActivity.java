@@ -81,7 +81,7 @@ public class InitializeActivity extends Activity {
 
 			// Asks before replacing only when an editable deck is already being edited; otherwise
 			// the file deck is loaded at once.
-			if (null != deck && deck.isEditable()) {
+			if (null != deck && deck.isEdited()) {
 				mDialog = new DeckOverrideDialog();
 				mDialog.show(getFragmentManager(), DECKOVERRIDE_DIALOG);
 

@@ -214,7 +214,7 @@ public class ShowCardListActivity extends Activity implements CardGameController
 
             // An editable deck asks save or no save instead of closing. finish() is called only
             // from onStateChange case 6.
-            if (mController.getEditable() && Deck.getEditDeck().isEditable()) {
+            if (mController.getEditable() && Deck.getEditDeck().isEdited()) {
                 // 表示処理実施
                 SaveorNoSaveDialog dialog = new SaveorNoSaveDialog();
                 dialog.show(getFragmentManager(), FINISH_DIALOG);
