@@ -89,7 +89,7 @@ public class DeckProvider extends ContentProvider {
                 // SQLiteDatabase.insert returns -1 on failure, so a failed insert still yields a
                 // URI ending in /-1.
                 long id = sqLiteDatabase.insert(DeckTable.DECK_DETAIL.TABLE, null, values);
-                ret = ContentUris.withAppendedId(Uri.parse("content://" + DeckTable.DECK_DETAIL.getContentUri() + "/"
+                ret = ContentUris.withAppendedId(Uri.parse("content://" + DeckTable.DECK_DETAIL.getAuthority() + "/"
                         + DeckTable.DECK_DETAIL.TABLE), id);
                 break;
 
@@ -188,7 +188,7 @@ public class DeckProvider extends ContentProvider {
 
     /**
      * Builds the matcher and the helper together, but only while the static matcher is still null.
-     * Every path here is matched under the authority from DeckTable.DECK_DETAIL.getContentUri(),
+     * Every path here is matched under the authority from DeckTable.DECK_DETAIL.getAuthority(),
      * which must equal the authority DeckTable.Initialize puts into the history content URIs.
      */
     private synchronized void initializeUri() {
@@ -197,13 +197,13 @@ public class DeckProvider extends ContentProvider {
         }
         mUriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 
-        mUriMatcher.addURI(DeckTable.DECK_DETAIL.getContentUri(), DeckTable.DECK_DETAIL.TABLE, DECK_INFO);
-        mUriMatcher.addURI(DeckTable.DECK_DETAIL.getContentUri(), DeckTable.DECK_DETAIL.IMPORT, DECK_IMPORT);
-        mUriMatcher.addURI(DeckTable.DECK_DETAIL.getContentUri(), DeckTable.DECK_DETAIL.EXPORT, DECK_EXPORT);
-        mUriMatcher.addURI(DeckTable.DECK_DETAIL.getContentUri(), DeckTable.DECK_HISTORY.TABLE, DECK_UPDATE_HISTORY);
-        mUriMatcher.addURI(DeckTable.DECK_DETAIL.getContentUri(), DeckTable.DECK_HISTORY.START_TRANSACTION, DECK_UPDATE_HISTORY_TRANSACTION);
-        mUriMatcher.addURI(DeckTable.DECK_DETAIL.getContentUri(), DeckTable.DECK_HISTORY.END_COMMIT, DECK_UPDATE_HISTORY_COMMIT);
-        mUriMatcher.addURI(DeckTable.DECK_DETAIL.getContentUri(), DeckTable.DECK_HISTORY.END_ROLLBACK, DECK_UPDATE_HISTORY_ROLLBACK);
+        mUriMatcher.addURI(DeckTable.DECK_DETAIL.getAuthority(), DeckTable.DECK_DETAIL.TABLE, DECK_INFO);
+        mUriMatcher.addURI(DeckTable.DECK_DETAIL.getAuthority(), DeckTable.DECK_DETAIL.IMPORT, DECK_IMPORT);
+        mUriMatcher.addURI(DeckTable.DECK_DETAIL.getAuthority(), DeckTable.DECK_DETAIL.EXPORT, DECK_EXPORT);
+        mUriMatcher.addURI(DeckTable.DECK_DETAIL.getAuthority(), DeckTable.DECK_HISTORY.TABLE, DECK_UPDATE_HISTORY);
+        mUriMatcher.addURI(DeckTable.DECK_DETAIL.getAuthority(), DeckTable.DECK_HISTORY.START_TRANSACTION, DECK_UPDATE_HISTORY_TRANSACTION);
+        mUriMatcher.addURI(DeckTable.DECK_DETAIL.getAuthority(), DeckTable.DECK_HISTORY.END_COMMIT, DECK_UPDATE_HISTORY_COMMIT);
+        mUriMatcher.addURI(DeckTable.DECK_DETAIL.getAuthority(), DeckTable.DECK_HISTORY.END_ROLLBACK, DECK_UPDATE_HISTORY_ROLLBACK);
 
         mHelper = new DeckTableDatabaseHelper(getContext());
     }

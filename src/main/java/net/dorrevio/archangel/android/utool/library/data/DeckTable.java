@@ -96,17 +96,17 @@ public class DeckTable {
         public static final String IMPORT = "import";
         public static final String EXPORT = "export";
 
-        private static String mContent_Uri;
+        private static String mAuthority;
 
         /**
          * Caches the first value from CardGameInfo.getDeckProvider(); later changes to that value
          * are not seen here.
          */
-        public static String getContentUri() {
-            if (mContent_Uri == null) {
-                mContent_Uri = CardGameInfo.getDeckProvider();
+        public static String getAuthority() {
+            if (mAuthority == null) {
+                mAuthority = CardGameInfo.getDeckProvider();
             }
-            return mContent_Uri;
+            return mAuthority;
         }
     }
 
