@@ -26,10 +26,10 @@ public class MultiAutoCompleateAdapter extends ArrayAdapter<String> implements F
     private static final boolean DEBUG = true;
     private static final String TAG = "MultiAutoCompleateAdapter";
 
-    public MultiAutoCompleateAdapter(Context context, String tableName) {
+    public MultiAutoCompleateAdapter(Context context, String columnName) {
         super(context, android.R.layout.simple_dropdown_item_1line);
         myContext = context;
-        myWord = tableName;
+        myWord = columnName;
     }
 
     protected Filter mFilter = new Filter() {
@@ -93,8 +93,8 @@ public class MultiAutoCompleateAdapter extends ArrayAdapter<String> implements F
                 if (list != null) {
                     mKeyWord = list;
                     clear();
-                    for (String address : list) {
-                        add(address);
+                    for (String name : list) {
+                        add(name);
                     }
                 }
             }
