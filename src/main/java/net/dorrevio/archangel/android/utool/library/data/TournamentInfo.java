@@ -177,8 +177,6 @@ public class TournamentInfo implements Comparable<TournamentInfo>{
 	}
 	
 	public static String getGotoString(TournamentInfo ti) {
-		String str;
-		
 		if (ti == null || ti.dateString == null || ti.dateString.equals(""))
 			return null;
 		
@@ -191,8 +189,7 @@ public class TournamentInfo implements Comparable<TournamentInfo>{
 		sb.append(ti.dateString); sb.append(" ");
 		sb.append(ti.time);
 		sb.append(ti.shopname); sb.append(ti.title);
-		str = sb.toString();
-		return str;
+		return sb.toString();
 	}
 	
 	/**
