@@ -109,8 +109,8 @@ public class CardInfoProvider extends ContentProvider {
 		switch(mUriMatcher.match(uri)){
 			case CARD_LIST:
 				ContentValues value = new ContentValues();
-				Integer i = values.getAsInteger("list_sort");
-				value.put("list_sort", i==null?0:i.intValue());
+				Integer listSort = values.getAsInteger("list_sort");
+				value.put("list_sort", listSort==null?0:listSort.intValue());
 				ret = db.update("card_list", value, selection, selectionArgs);
     	        break;
 			default:
